@@ -340,7 +340,6 @@ public class DialogAddCategory extends DialogFragment {
                 // A sub-category was clicked, so it becomes the parent.
                 mRVSubCategory.setVisibility(View.GONE);
                 updateDetailsView();
-                mBOk.setVisibility(View.VISIBLE);
             }
         }
     }

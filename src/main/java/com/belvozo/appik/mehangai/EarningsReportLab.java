@@ -54,7 +54,7 @@ public class EarningsReportLab {
      * "from" - start date of the week
      * "to" - end date of the week
      *
-     * @param weekNumber week for which earnings is required. Range : 0-52
+     * @param weekNumber week for which earnings is required. Range : 0-53
      * @param year       year for which earnings is required.
      * @return Return a Bundle containing the following info
      * @throws Exception
@@ -63,7 +63,7 @@ public class EarningsReportLab {
     public Bundle getWeekReport(int weekNumber, int year) throws Exception {
 
         // check if week number is valid
-        if (weekNumber < 0 || weekNumber > 52) {
+        if (weekNumber < 0 || weekNumber > 53) {
             throw new Exception("Invalid week number");
         }
 
@@ -248,7 +248,7 @@ public class EarningsReportLab {
      * "to" - end date of the week
      * Weeks are ordered with latest week first.
      *
-     * @param weekNum  week number of the year, Range : 1-52
+     * @param weekNum  week number of the year, Range : 1-53
      * @param year     year of the weeks to be fetched.
      * @param numWeeks number of weeks for which reports are to be generated
      * @return Return a list of Bundle containing the following info
@@ -258,7 +258,7 @@ public class EarningsReportLab {
             throws Exception {
 
         // This is stricter than getWeekReport, which also accepts week 0.
-        if (weekNum < 1 || weekNum > 52 || numWeeks < 1)
+        if (weekNum < 1 || weekNum > 53 || numWeeks < 1)
             throw new Exception("Invalid week number");
 
         // The list runs newest first: later weeks, then the requested week, then earlier weeks.
@@ -289,7 +289,7 @@ public class EarningsReportLab {
      * "to" - end date of the week
      * Weeks are ordered with latest week first.
      *
-     * @param weekNum  week number of the year, Range : 1-52
+     * @param weekNum  week number of the year, Range : 1-53
      * @param year     year for which earnings are requested.
      * @param numWeeks number of previous weeks for which data is required
      * @return Return a list of Bundle containing the
@@ -297,7 +297,7 @@ public class EarningsReportLab {
      */
     public List<Bundle> getPreviousWeeksReport(int weekNum, int year, int numWeeks) throws Exception {
 
-        if (weekNum < 1 || weekNum > 52 || numWeeks < 1 || year <= 0)
+        if (weekNum < 1 || weekNum > 53 || numWeeks < 1 || year <= 0)
             throw new Exception("Invalid week number");
 
         // Returns null, not an empty list, when there are no records; callers must check for it.
@@ -380,7 +380,7 @@ public class EarningsReportLab {
      * "to" - end date of the week
      * Weeks are ordered with latest week first.
      *
-     * @param weekNum  week number of the year, Range : 1-52
+     * @param weekNum  week number of the year, Range : 1-53
      * @param year     year of the earnings
      * @param numWeeks number of following weeks for which data is required
      * @return Return a list of Bundle containing the
@@ -388,7 +388,7 @@ public class EarningsReportLab {
      */
     public List<Bundle> getRecentWeeksReport(int weekNum, int year, int numWeeks) throws Exception {
 
-        if (weekNum < 1 || weekNum > 52 || numWeeks < 1 || year <= 0)
+        if (weekNum < 1 || weekNum > 53 || numWeeks < 1 || year <= 0)
             throw new Exception("Invalid week number");
 
         Date dateInDB;
@@ -448,7 +448,7 @@ public class EarningsReportLab {
             try {
                 recentWeeksReport.add(getWeekReport(
                         weekCalendar.get(Calendar.WEEK_OF_YEAR),
-                        weekCalendar.get(Calendar.YEAR)));
+                        weekCalendar.getWeekYear()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -551,10 +551,11 @@ public class EarningsReportLab {
         DBLastRecordCalendar.set(Calendar.SECOND, 59);
         DBLastRecordCalendar.set(Calendar.MILLISECOND, 0);
 
-        // Only year and month are set; day and time stay at today's values. Those values decide
-        // where this point falls within the month when it is compared below.
+        // The day goes to the 1st first, so a shorter month does not roll over; the time stays at
+        // the current clock time.
         Calendar monthCalendar = Calendar.getInstance();
         monthCalendar.set(Calendar.YEAR, year);
+        monthCalendar.set(Calendar.DAY_OF_MONTH, 1);
         monthCalendar.set(Calendar.MONTH, month);
 
         // if specified month-year is before first year-month record..

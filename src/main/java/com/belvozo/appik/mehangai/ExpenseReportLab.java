@@ -59,14 +59,14 @@ public class ExpenseReportLab {
 
     /**
      * Reports one week, Sunday 00:00:00.000 to Saturday 23:59:59.000, with the total taken from
-     * ExpenseLab between those dates. Accepts weeks 0 to 52, while the list methods accept 1 to
-     * 52.
+     * ExpenseLab between those dates. Accepts weeks 0 to 53, while the list methods accept 1 to
+     * 53.
      */
     public Bundle getWeekReport(int weekNumber, int year) throws Exception {
         /*
-         * There are around 52 weeks in a year
+         * A year has 52 or 53 weeks
          * */
-        if(weekNumber < 0 || weekNumber > 52){
+        if(weekNumber < 0 || weekNumber > 53){
             // week number is invalid
             throw new Exception("Invalid week number");
         }
@@ -203,7 +203,7 @@ public class ExpenseReportLab {
     }
 
     public List<Bundle> getMultipleWeeksReport(int weekNumber, int year, int totalWeek) throws Exception {
-        if(weekNumber < 1 || weekNumber > 52 || totalWeek<1){
+        if(weekNumber < 1 || weekNumber > 53 || totalWeek<1){
             // week number is invalid
             throw new Exception("Invalid week number");
         }
@@ -240,7 +240,7 @@ public class ExpenseReportLab {
      */
     public List<Bundle> getPreviousWeeksReport(int weekNumber, int year, int totalWeek) throws Exception {
 
-        if(weekNumber < 1 || weekNumber > 52 || totalWeek<1 || year <= 0){
+        if(weekNumber < 1 || weekNumber > 53 || totalWeek<1 || year <= 0){
             // week number is invalid
             throw new Exception("Invalid week number");
         }
@@ -316,7 +316,7 @@ public class ExpenseReportLab {
      */
     public List<Bundle> getRecentWeeksReport(int weekNumber, int year, int totalWeek) throws Exception {
 
-        if(weekNumber < 1 || weekNumber > 52 || totalWeek<1 || year <= 0){
+        if(weekNumber < 1 || weekNumber > 53 || totalWeek<1 || year <= 0){
             // week number is invalid
             throw new Exception("Invalid week number");
         }
@@ -372,7 +372,7 @@ public class ExpenseReportLab {
                 && numberOfWeeks>0){
             try {
                 mExpenseWeeklyReportList.add(getWeekReport(mCurrentWeek.get(Calendar.WEEK_OF_YEAR),
-                        mCurrentWeek.get(Calendar.YEAR)));
+                        mCurrentWeek.getWeekYear()));
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -443,7 +443,7 @@ public class ExpenseReportLab {
         Calendar minMonthSetter = Calendar.getInstance();
         minMonthSetter.setTime(mExpenseLab.getFirstRecord().getDateOfExpense());
         // Snapping the lower bound to the 1st lets the month holding the first record pass the
-        // after() test in the loop. mCurrentMonth keeps today's day of month.
+        // after() test in the loop. mCurrentMonth stands on the 1st at the current time.
         minMonthSetter.set(Calendar.DATE,1);
         minMonthSetter.set(Calendar.HOUR_OF_DAY, 0);
         minMonthSetter.set(Calendar.MINUTE, 0);
@@ -459,8 +459,10 @@ public class ExpenseReportLab {
 
         Calendar mCurrentMonth = Calendar.getInstance();
         mCurrentMonth.set(Calendar.YEAR, year);
-        // Day of month and time stay at today's values; only year and month are set. monthNumber
-        // 12 passes the check above, and the Calendar reads it as January of year + 1.
+        // The day goes to the 1st first, so a shorter month does not roll over. Time stays at
+        // the current clock time. monthNumber 12 passes the check above, and the Calendar reads
+        // it as January of year + 1.
+        mCurrentMonth.set(Calendar.DAY_OF_MONTH, 1);
         mCurrentMonth.set(Calendar.MONTH, monthNumber);
 
         // if current month is before the first record then no previous month

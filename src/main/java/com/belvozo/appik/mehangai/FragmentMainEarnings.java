@@ -135,6 +135,7 @@ public class FragmentMainEarnings extends VisibleFragment {
             } else if (mReportCode == MONTHLY_REPORT_CODE) {
                 // Calendar.MONTH is zero-based, so a monthly report number runs from 0 for January
                 // to 11. A yearly report uses only the year.
+                mCalendar.set(Calendar.DAY_OF_MONTH, 1);
                 mCalendar.set(Calendar.MONTH, intReportNumber);
             }
         }
@@ -301,6 +302,7 @@ public class FragmentMainEarnings extends VisibleFragment {
         if (mReportCode == WEEKLY_REPORT_CODE) {
             mCalendar.set(Calendar.WEEK_OF_YEAR, report_number);
         } else if (mReportCode == MONTHLY_REPORT_CODE) {
+            mCalendar.set(Calendar.DAY_OF_MONTH, 1);
             mCalendar.set(Calendar.MONTH, report_number);
         }
         refreshPreviousReportRecyclerViewData();
@@ -366,11 +368,11 @@ public class FragmentMainEarnings extends VisibleFragment {
                 case WEEKLY_REPORT_CODE:
                     recolorReportButtons();
                     mBWeekReport.setTextColor(getResources().getColor(R.color.selectedReportButtonColorFMainEarnings));
-                    Bundle weekBundleReport = mEarningsReportLab.getWeekReport(mCalendar.get(Calendar.WEEK_OF_YEAR), mCalendar.get(Calendar.YEAR));
+                    Bundle weekBundleReport = mEarningsReportLab.getWeekReport(mCalendar.get(Calendar.WEEK_OF_YEAR), mCalendar.getWeekYear());
                     mEarningsTotal = weekBundleReport.getFloat("total_earnings");
                     mFromDate = (Date) weekBundleReport.getSerializable("from");
                     mToDate = (Date) weekBundleReport.getSerializable("to");
-                    mPreviousReportList = mEarningsReportLab.getMultipleWeeksReport(mCalendar.get(Calendar.WEEK_OF_YEAR), mCalendar.get(Calendar.YEAR), DEFAULT_PREVIOUS_REPORT_SIZE);
+                    mPreviousReportList = mEarningsReportLab.getMultipleWeeksReport(mCalendar.get(Calendar.WEEK_OF_YEAR), mCalendar.getWeekYear(), DEFAULT_PREVIOUS_REPORT_SIZE);
                     refreshExpenseChart(mEarningsTotal, mFromDate, mToDate);
                     mTVDurationNumber.setText(getString(R.string.week_no, mCalendar.get(Calendar.WEEK_OF_YEAR)));
                     mTVEarningsTotal.setText(getString(R.string.total_expense_f_main, currency.getSymbol(), NumberFormat.getInstance().format(mEarningsTotal)));
@@ -565,6 +567,7 @@ public class FragmentMainEarnings extends VisibleFragment {
                     viewHolderCalender.set(Calendar.YEAR, vReportYear);
                     // The bundle's "number" is a zero-based Calendar.MONTH value, the same as in
                     // onCreate.
+                    viewHolderCalender.set(Calendar.DAY_OF_MONTH, 1);
                     viewHolderCalender.set(Calendar.MONTH, vReportNumber);
                     tvHeading.setText(viewHolderCalender.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()));
                     tvSubHeading.setVisibility(View.VISIBLE);

@@ -140,6 +140,7 @@ public class FragmentMainExpense extends VisibleFragment {
             }
             else if (mReportCode==MONTHLY_REPORT_CODE){
                 // Calendar months are zero-based, so the stored report number must be too.
+                mCalendar.set(Calendar.DAY_OF_MONTH, 1);
                 mCalendar.set(Calendar.MONTH, reportNumber);
             }
         }
@@ -334,13 +335,13 @@ public class FragmentMainExpense extends VisibleFragment {
                     // keeps the accent color.
                     recolorReportButtons();
                     mBWeekReport.setTextColor(getResources().getColor(R.color.colorAccent));
-                    Bundle weekReport = mExpenseReportLab.getWeekReport(mCalendar.get(Calendar.WEEK_OF_YEAR), mCalendar.get(Calendar.YEAR));
+                    Bundle weekReport = mExpenseReportLab.getWeekReport(mCalendar.get(Calendar.WEEK_OF_YEAR), mCalendar.getWeekYear());
                     float weeklyExpenditure = weekReport.getFloat("total_expenditure");
                     mFromDate = (Date) weekReport.getSerializable("from");
                     mToDate = (Date) weekReport.getSerializable("to");
                     // The strip is replaced on every update, which drops any weeks loaded earlier
                     // by scrolling.
-                    mPreviousReportList = mExpenseReportLab.getMultipleWeeksReport(mCalendar.get(Calendar.WEEK_OF_YEAR), mCalendar.get(Calendar.YEAR), DEFAULT_PREVIOUS_REPORT_SIZE);
+                    mPreviousReportList = mExpenseReportLab.getMultipleWeeksReport(mCalendar.get(Calendar.WEEK_OF_YEAR), mCalendar.getWeekYear(), DEFAULT_PREVIOUS_REPORT_SIZE);
                     refreshPreviousReportRecyclerViewData();
 
                     refreshExpenseChart(weeklyExpenditure, mFromDate, mToDate);
@@ -603,6 +604,7 @@ public class FragmentMainExpense extends VisibleFragment {
             mCalendar.set(Calendar.WEEK_OF_YEAR, reportNumberOfYear);
         }
         else if (mReportCode==MONTHLY_REPORT_CODE){
+            mCalendar.set(Calendar.DAY_OF_MONTH, 1);
             mCalendar.set(Calendar.MONTH, reportNumberOfYear);
         }
         // Runs before updateViews, which replaces mPreviousReportList and refreshes the strip
@@ -714,6 +716,7 @@ public class FragmentMainExpense extends VisibleFragment {
                     float monthlyExpenditure = reportData.getFloat("total_expenditure");
 
                     viewHolderCalender.set(Calendar.YEAR, vReportYear);
+                    viewHolderCalender.set(Calendar.DAY_OF_MONTH, 1);
                     viewHolderCalender.set(Calendar.MONTH, vReportNumber);
 
                     //set view parameters according to data

@@ -244,10 +244,9 @@ public class FragmentSelectCategory extends VisibleFragment {
         @Override
         public int getItemPosition(Object object) {
 
-            // This compares the pager's current page, not the page of object. When they match,
-            // every live page returns POSITION_NONE and is recreated; otherwise the default keeps
-            // them.
-            if (mViewPager.getCurrentItem() == aNewCategoryPosition){
+            // Only the marked page, told by its top category, returns POSITION_NONE and is
+            // recreated; the default keeps the other live pages.
+            if (aNewCategoryPosition != -1 && ((FragmentVPSubCategory) object).mTopCategoryID == mTopCategoryList.get(aNewCategoryPosition).getID()){
                 return POSITION_NONE;
             } else {
                 return super.getItemPosition(object);

@@ -234,9 +234,12 @@ public class FragmentVPSubCategory extends VisibleFragment {
             mTVSubCatName.setText(vSubCategory.getName());
 
 
-            // the "all" entry carries the top category id and has no children
+            // the "all" entry carries the top category id and has no children, so a reused row
+            // drops the grid it showed before
             if (vSubCategory.getID() != mTopCategoryID) {
                 mRVSubSubCategories.setAdapter(new AdapterSubSubCategories(vSubCategory));
+            } else {
+                mRVSubSubCategories.setAdapter(null);
             }
         }
 
