@@ -82,8 +82,13 @@ public class EditorTest {
     }
 
     @Test
-    public void invalidNameShowsItsErrorAndHidesSave() throws Exception {
+    public void invalidInputShowsItsErrorAndHidesSave() throws Exception {
         ActivityExpense activity = Robolectric.buildActivity(ActivityExpense.class, ActivityExpense.createNewIntent(app)).setup().get();
+        EditText price = type(activity, R.id.ET_expense_price_f_expense, "100000000");
+        assertFalse(activity.findViewById(R.id.FAB_save_f_expense).isShown());
+        assertEquals(app.getColor(R.color.incorrectTextColorFExpense), price.getCurrentTextColor());
+        type(activity, R.id.ET_expense_price_f_expense, "10");
+        assertTrue(activity.findViewById(R.id.FAB_save_f_expense).isShown());
         EditText name = type(activity, R.id.ET_expense_name_f_expense, "1 bad name");
         assertEquals(app.getString(R.string.error_allowed_strings_name), name.getError().toString());
         assertFalse(activity.findViewById(R.id.FAB_save_f_expense).isShown());
