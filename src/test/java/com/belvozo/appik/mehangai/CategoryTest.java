@@ -51,7 +51,7 @@ public class CategoryTest {
         CategoryLab lab = new CategoryLab(app);
         assertEquals(lab.getSubCategories(-1).size(), ((TabLayout) picker.findViewById(R.id.TL_category_tab_f_select_category)).getTabCount());
         Category food = lab.getCategoryDetails(1);
-        View page = page(picker, FragmentVPSubCategory.class, 1);
+        View page = page(picker, 1);
         RecyclerView rows = page.findViewById(R.id.RV_categories_f_vp_sub_category);
         Category first = lab.getSubCategories(food.getID()).get(0);
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.B_select_sub_cat_f_vp_sub_cat).performClick();
@@ -111,7 +111,7 @@ public class CategoryTest {
         assertTrue(names.contains("Rent"));
     }
 
-    static View page(FragmentActivity activity, Class<? extends FragmentVPSubCategory> type, int topCategoryID) {
+    static View page(FragmentActivity activity, int topCategoryID) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof FragmentVPSubCategory && ((FragmentVPSubCategory) fragment).mTopCategoryID == topCategoryID) {
                 MainScreenTest.layout(fragment.getView());

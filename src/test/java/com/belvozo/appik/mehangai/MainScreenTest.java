@@ -29,7 +29,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
-import java.util.Date;
 
 import lecho.lib.hellocharts.view.PieChartView;
 

@@ -139,7 +139,7 @@ public class SlipsTest {
     public void reusedAllRowShowsNoChildGrid() throws Exception {
         ActivitySelectCategory picker = Robolectric.buildActivity(ActivitySelectCategory.class).setup().get();
         ((ViewPager) picker.findViewById(R.id.VP_sub_category_f_select_category)).setCurrentItem(7);
-        View page = CategoryTest.page(picker, FragmentVPSubCategory.class, 7);
+        View page = CategoryTest.page(picker, 7);
         RecyclerView rows = page.findViewById(R.id.RV_categories_f_vp_sub_category);
         RecyclerView.Adapter adapter = rows.getAdapter();
         int stationery = CategoryTest.names(new CategoryLab(app).getSubCategories(7)).indexOf("Stationery");
@@ -156,7 +156,7 @@ public class SlipsTest {
         ActivitySelectCategory picker = Robolectric.buildActivity(ActivitySelectCategory.class).setup().get();
         CategoryLab lab = new CategoryLab(app);
         int bills = CategoryTest.names(lab.getSubCategories(-1)).indexOf("Bills");
-        CategoryTest.page(picker, FragmentVPSubCategory.class, 2);
+        CategoryTest.page(picker, 2);
 
         picker.findViewById(R.id.IB_add_category_f_select_category).performClick();
         Dialog dialog = CategoryTest.dialog(picker, DialogAddCategory.class);
@@ -166,7 +166,7 @@ public class SlipsTest {
         ((EditText) dialog.findViewById(R.id.ET_category_name_d_add_category)).setText("Gas Cylinder");
         dialog.findViewById(R.id.B_ok_d_add_category).performClick();
 
-        View page = CategoryTest.page(picker, FragmentVPSubCategory.class, 2);
+        View page = CategoryTest.page(picker, 2);
         RecyclerView rows = page.findViewById(R.id.RV_categories_f_vp_sub_category);
         boolean shown = false;
         for (int i = 0; i < rows.getChildCount(); i++) {

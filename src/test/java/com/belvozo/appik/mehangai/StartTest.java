@@ -63,7 +63,7 @@ public class StartTest {
         assertTrue(activity.isFinishing());
     }
 
-    static void writePicture(View view, String name) throws Exception {
+    private static void writePicture(View view, String name) throws Exception {
         File dir = new File(System.getProperty("screenshot.dir", "target/screenshots"));
         dir.mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);

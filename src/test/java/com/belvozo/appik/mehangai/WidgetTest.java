@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RemoteViews;
@@ -25,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -59,6 +61,12 @@ public class WidgetTest {
     public void widgetShowsThisMonthsSpending() {
         assertEquals("₹ 120.0", widgetText(R.id.TV_total_expense_f_main));
         assertTrue(widgetText(R.id.TV_duration_number_f_main).startsWith("Spent in "));
+
+        // the launcher's update broadcast reaches the widget through the manifest
+        new ExpenseLab(app).insertExpense(new Expense(1, 30f, "Food"));
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(app.getPackageName()));
+        ShadowLooper.idleMainLooper();
+        assertEquals("₹ 150.0", widgetText(R.id.TV_total_expense_f_main));
     }
 
     @Test
