@@ -58,7 +58,7 @@ public class WidgetTest {
     }
 
     @Test
-    public void widgetShowsThisMonthsSpending() {
+    public void widgetShowsThisMonthsSpending() throws Exception {
         assertEquals("₹ 120.0", widgetText(R.id.TV_total_expense_f_main));
         assertTrue(widgetText(R.id.TV_duration_number_f_main).startsWith("Spent in "));
 
