@@ -17,9 +17,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.belvozo.appik.mehangai.SharedPerferences.UserSettingPreference;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,11 +32,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void appDefaults() {
-        UserSettingPreference.setDefaultLocale();
-    }
 
     @Test
     public void expenseCategoryIsChosenFromItsTopCategoryTab() throws Exception {

@@ -64,7 +64,7 @@ public class SlipsTest {
         spend(75f, day(2025, Calendar.DECEMBER, 30));
         earn(900f, day(2025, Calendar.DECEMBER, 30));
         Bundle expenseWeek = new ExpenseReportLab(app).getRecentWeeksReport(52, 2025, 1).get(0);
-        assertEquals(day(2025, Calendar.DECEMBER, 28).getTime() / 86400000, ((Date) expenseWeek.getSerializable("from")).getTime() / 86400000 + 1);
+        assertEquals("2025-12-28", new java.text.SimpleDateFormat("yyyy-MM-dd").format((Date) expenseWeek.getSerializable("from")));
         assertEquals(75f, expenseWeek.getFloat("total_expenditure"), 0.001f);
         Bundle earningsWeek = new EarningsReportLab(app).getRecentWeeksReport(52, 2025, 1).get(0);
         assertEquals(900f, earningsWeek.getFloat("total_earnings"), 0.001f);
