@@ -1,7 +1,6 @@
 package com.belvozo.appik.mehangai;
 
 import android.os.Bundle;
-import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -26,19 +25,6 @@ public abstract class ActivityHostSingleFragment extends AppCompatActivity {
             fragmentManager.beginTransaction()
                     .add(R.id.FL_fragment_container_a_host_s_frag, createFragment())
                     .commit();
-        }
-    }
-
-    /**
-     * The editors ask for permissions on this activity, so the result is handed on to the hosted
-     * fragment, which opens the image picker once the user grants.
-     */
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.FL_fragment_container_a_host_s_frag);
-        if (fragment != null) {
-            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 }

@@ -289,41 +289,48 @@ public class ActivityQuickAddExpense extends AppCompatActivity {
                 // Empty fields and amounts of zero or less are skipped. The first argument is a
                 // fixed category id (Others 0, Food 1 up to Electronics 8), and rows are queued in
                 // this block order, so Others comes first. For example, "12.5" is stored as 12.5f.
-                if(!TextUtils.isEmpty(mCatOthers.getText()) && Float.parseFloat(mCatOthers.getText().toString()) > 0){
-                    expenseList.add(new Expense(0, Float.parseFloat(mCatOthers.getText().toString()), "Others"));
-                    isEntrySuccessful = true;
-                }
-                if(!TextUtils.isEmpty(mCatFood.getText()) && Float.parseFloat(mCatFood.getText().toString()) > 0){
-                    expenseList.add(new Expense(1, Float.parseFloat(mCatFood.getText().toString()), "Food"));
-                    isEntrySuccessful = true;
-                }
-                if(!TextUtils.isEmpty(mCatBills.getText()) && Float.parseFloat(mCatBills.getText().toString()) > 0){
-                    expenseList.add(new Expense(2, Float.parseFloat(mCatBills.getText().toString()), "Bills"));
-                    isEntrySuccessful = true;
-                }
-                if(!TextUtils.isEmpty(mCatTravel.getText()) && Float.parseFloat(mCatTravel.getText().toString()) > 0){
-                    expenseList.add(new Expense(3, Float.parseFloat(mCatTravel.getText().toString()), "Travel"));
-                    isEntrySuccessful = true;
-                }
-                if(!TextUtils.isEmpty(mCatPersonal.getText()) && Float.parseFloat(mCatPersonal.getText().toString()) > 0){
-                    expenseList.add(new Expense(4, Float.parseFloat(mCatPersonal.getText().toString()), "Personal"));
-                    isEntrySuccessful = true;
-                }
-                if(!TextUtils.isEmpty(mCatEntertainment.getText()) && Float.parseFloat(mCatEntertainment.getText().toString()) > 0){
-                    expenseList.add(new Expense(5, Float.parseFloat(mCatEntertainment.getText().toString()), "Entertainment"));
-                    isEntrySuccessful = true;
-                }
-                if(!TextUtils.isEmpty(mCatClothes.getText()) && Float.parseFloat(mCatClothes.getText().toString()) > 0){
-                    expenseList.add(new Expense(6, Float.parseFloat(mCatClothes.getText().toString()), "Clothes"));
-                    isEntrySuccessful = true;
-                }
-                if(!TextUtils.isEmpty(mCatUtilities.getText()) && Float.parseFloat(mCatUtilities.getText().toString()) > 0){
-                    expenseList.add(new Expense(7, Float.parseFloat(mCatUtilities.getText().toString()), "Utilities"));
-                    isEntrySuccessful = true;
-                }
-                if(!TextUtils.isEmpty(mCatElectronics.getText()) && Float.parseFloat(mCatElectronics.getText().toString()) > 0){
-                    expenseList.add(new Expense(8, Float.parseFloat(mCatElectronics.getText().toString()), "Electronics"));
-                    isEntrySuccessful = true;
+                try {
+                    if(!TextUtils.isEmpty(mCatOthers.getText()) && Float.parseFloat(mCatOthers.getText().toString()) > 0){
+                        expenseList.add(new Expense(0, Float.parseFloat(mCatOthers.getText().toString()), "Others"));
+                        isEntrySuccessful = true;
+                    }
+                    if(!TextUtils.isEmpty(mCatFood.getText()) && Float.parseFloat(mCatFood.getText().toString()) > 0){
+                        expenseList.add(new Expense(1, Float.parseFloat(mCatFood.getText().toString()), "Food"));
+                        isEntrySuccessful = true;
+                    }
+                    if(!TextUtils.isEmpty(mCatBills.getText()) && Float.parseFloat(mCatBills.getText().toString()) > 0){
+                        expenseList.add(new Expense(2, Float.parseFloat(mCatBills.getText().toString()), "Bills"));
+                        isEntrySuccessful = true;
+                    }
+                    if(!TextUtils.isEmpty(mCatTravel.getText()) && Float.parseFloat(mCatTravel.getText().toString()) > 0){
+                        expenseList.add(new Expense(3, Float.parseFloat(mCatTravel.getText().toString()), "Travel"));
+                        isEntrySuccessful = true;
+                    }
+                    if(!TextUtils.isEmpty(mCatPersonal.getText()) && Float.parseFloat(mCatPersonal.getText().toString()) > 0){
+                        expenseList.add(new Expense(4, Float.parseFloat(mCatPersonal.getText().toString()), "Personal"));
+                        isEntrySuccessful = true;
+                    }
+                    if(!TextUtils.isEmpty(mCatEntertainment.getText()) && Float.parseFloat(mCatEntertainment.getText().toString()) > 0){
+                        expenseList.add(new Expense(5, Float.parseFloat(mCatEntertainment.getText().toString()), "Entertainment"));
+                        isEntrySuccessful = true;
+                    }
+                    if(!TextUtils.isEmpty(mCatClothes.getText()) && Float.parseFloat(mCatClothes.getText().toString()) > 0){
+                        expenseList.add(new Expense(6, Float.parseFloat(mCatClothes.getText().toString()), "Clothes"));
+                        isEntrySuccessful = true;
+                    }
+                    if(!TextUtils.isEmpty(mCatUtilities.getText()) && Float.parseFloat(mCatUtilities.getText().toString()) > 0){
+                        expenseList.add(new Expense(7, Float.parseFloat(mCatUtilities.getText().toString()), "Utilities"));
+                        isEntrySuccessful = true;
+                    }
+                    if(!TextUtils.isEmpty(mCatElectronics.getText()) && Float.parseFloat(mCatElectronics.getText().toString()) > 0){
+                        expenseList.add(new Expense(8, Float.parseFloat(mCatElectronics.getText().toString()), "Electronics"));
+                        isEntrySuccessful = true;
+                    }
+                } catch (NumberFormatException e){
+                    // Text such as a lone "." or "-" is no amount, so nothing is saved and the
+                    // prompt below shows.
+                    expenseList.clear();
+                    isEntrySuccessful = false;
                 }
                 // Each row is inserted on its own. A row that throws is only logged, the rest are
                 // still inserted, and the screen closes either way.
@@ -343,7 +350,7 @@ public class ActivityQuickAddExpense extends AppCompatActivity {
                     finish();
                 } else {
                     // Nothing is saved and the screen stays open when every field is empty or not
-                    // above zero.
+                    // above zero, or when a field holds no number.
                     Toast.makeText(ActivityQuickAddExpense.this, "Add Price please", Toast.LENGTH_SHORT).show();
                 }
             }

@@ -33,11 +33,15 @@ public class AlarmLab {
 
             if (UserSettingPreference.getShowNotificationPreference(mContext)) {
 
-                // Sets today's date at 20:00:00. Milliseconds keep their current value.
+                // Sets today's date at 20:00:00, or tomorrow's once that time has passed.
+                // Milliseconds keep their current value.
                 Calendar calendar = Calendar.getInstance();
                 calendar.set(Calendar.HOUR_OF_DAY, ADD_EXPENSE_NOTIFICATION_TIME);
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.SECOND, 0);
+                if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+                    calendar.add(Calendar.DAY_OF_MONTH, 1);
+                }
 
                 // Fires roughly once a day from that time and wakes the device. The inexact
                 // variant lets the system shift the delivery time.

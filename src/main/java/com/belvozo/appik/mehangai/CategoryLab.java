@@ -35,6 +35,7 @@ public class CategoryLab
                 "category_id=?",new String[]{String.valueOf(id)},null);
         if(cursor==null||cursor.getCount()==0)
         {
+            if(cursor!=null) cursor.close();
             throw new Exception("No such category exists");
         }
         CursorWrapperCategory cursorWrapperCategory =new CursorWrapperCategory(cursor);
@@ -82,6 +83,7 @@ public class CategoryLab
                 "super_category_id=?",new String[]{String.valueOf(superID)},null);
         if(cursor==null||cursor.getCount()==0)
         {
+            if(cursor!=null) cursor.close();
             return null;
         }
         CursorWrapperCategory cursorWrapperCategory =new CursorWrapperCategory(cursor);

@@ -31,8 +31,10 @@ public class EarningsCategoryLab {
         if(categoryID<0)
             throw new Exception("Invalid category ID");
         Cursor cursor=mContext.getContentResolver().query(MehangaiContract.Uris.EARNINGS_CATEGORY_TABLE, null, "category_id=?", new String[] {String.valueOf(categoryID)}, null);
-        if(cursor==null||cursor.getCount()==0)
+        if(cursor==null||cursor.getCount()==0) {
+            if(cursor!=null) cursor.close();
             throw new Exception("No such category exists");
+        }
         CursorWrapperCategory cursorWrapper=new CursorWrapperCategory(cursor);
         cursorWrapper.moveToFirst();
         EarningsCategory category=cursorWrapper.getEarningsCategoryFromCursor();
@@ -64,6 +66,7 @@ public class EarningsCategoryLab {
         Cursor cursor=mContext.getContentResolver().query(MehangaiContract.Uris.EARNINGS_CATEGORY_TABLE, null, "super_category_id=?", new String[] {String.valueOf(categoryID)}, null);
         if(cursor==null||cursor.getCount()==0)
         {
+            if(cursor!=null) cursor.close();
             return null;
         }
         CursorWrapperCategory cursorWrapper=new CursorWrapperCategory(cursor);

@@ -68,8 +68,10 @@ public class EarningsLab {
 
     public Earnings getEarnings(UUID earningsID) throws Exception {
         Cursor cursor=mContext.getContentResolver().query(MehangaiContract.Uris.EARNINGS_TABLE, null, "uuid=?", new String[] {earningsID.toString()}, null);
-        if(cursor==null||cursor.getCount()==0)
+        if(cursor==null||cursor.getCount()==0) {
+            if(cursor!=null) cursor.close();
             throw new Exception("No earnings found with ID="+earningsID);
+        }
 
         CursorWrapperExpense cursorWrapper=new CursorWrapperExpense(cursor);
         cursorWrapper.moveToFirst();
@@ -79,23 +81,25 @@ public class EarningsLab {
     }
 
     /**
-     * Results are newest first. With only end given, rows at or after end are kept. With only
-     * start given, rows at or before start are kept. With both, BETWEEN includes both bounds.
+     * Results are newest first. With only end given, rows at or before end are kept. With only
+     * start given, rows at or after start are kept. With both, BETWEEN includes both bounds.
      * Returns null, not an empty list, when nothing matches.
      */
     public List<Earnings> getEarningsBetween(Date start, Date end) throws Exception {
         Cursor cursor;
         if(start == null && end !=null)
-            cursor=mContext.getContentResolver().query(MehangaiContract.Uris.EARNINGS_TABLE, null, "date >="+end.getTime(), null, "date DESC");
+            cursor=mContext.getContentResolver().query(MehangaiContract.Uris.EARNINGS_TABLE, null, "date <="+end.getTime(), null, "date DESC");
         else if(start!=null && end ==null)
-            cursor=mContext.getContentResolver().query(MehangaiContract.Uris.EARNINGS_TABLE, null, "date <="+start.getTime(), null, "date DESC");
+            cursor=mContext.getContentResolver().query(MehangaiContract.Uris.EARNINGS_TABLE, null, "date >="+start.getTime(), null, "date DESC");
         else if(start==null && end==null)
             cursor=mContext.getContentResolver().query(MehangaiContract.Uris.EARNINGS_TABLE, null, null, null, "date DESC");
         else
             cursor=mContext.getContentResolver().query(MehangaiContract.Uris.EARNINGS_TABLE, null, "date BETWEEN "+start.getTime()+ " AND "+end.getTime(), null, "date DESC");
 
-        if(cursor==null||cursor.getCount()==0)
+        if(cursor==null||cursor.getCount()==0) {
+            if(cursor!=null) cursor.close();
             return null;
+        }
 
         CursorWrapperExpense cursorWrapperExpense=new CursorWrapperExpense(cursor);
 
@@ -120,16 +124,18 @@ public class EarningsLab {
     public List<Earnings> getEarningsBetween(Date start, Date end, int categoryID) throws Exception {
         Cursor cursor;
         if(start == null && end !=null)
-            cursor=mContext.getContentResolver().query(MehangaiContract.Uris.EARNINGS_TABLE, null, "category="+categoryID+" AND date >="+end.getTime(), null, "date DESC");
+            cursor=mContext.getContentResolver().query(MehangaiContract.Uris.EARNINGS_TABLE, null, "category="+categoryID+" AND date <="+end.getTime(), null, "date DESC");
         else if(start!=null && end ==null)
-            cursor=mContext.getContentResolver().query(MehangaiContract.Uris.EARNINGS_TABLE, null, "category="+categoryID+" AND date <="+start.getTime(), null, "date DESC");
+            cursor=mContext.getContentResolver().query(MehangaiContract.Uris.EARNINGS_TABLE, null, "category="+categoryID+" AND date >="+start.getTime(), null, "date DESC");
         else if(start==null && end==null)
             cursor=mContext.getContentResolver().query(MehangaiContract.Uris.EARNINGS_TABLE, null, "category="+categoryID, null, "date DESC");
         else
             cursor=mContext.getContentResolver().query(MehangaiContract.Uris.EARNINGS_TABLE, null, "category="+categoryID+" AND date BETWEEN "+start.getTime()+ " AND "+end.getTime(), null, "date DESC");
 
-        if(cursor==null||cursor.getCount()==0)
+        if(cursor==null||cursor.getCount()==0) {
+            if(cursor!=null) cursor.close();
             return null;
+        }
 
         CursorWrapperExpense cursorWrapperExpense=new CursorWrapperExpense(cursor);
 
@@ -154,9 +160,9 @@ public class EarningsLab {
     public float getTotalEarnings(Date start, Date end) {
         Cursor cursor;
         if(start == null && end !=null)
-            cursor=mContext.getContentResolver().query(MehangaiContract.Uris.EARNINGS_TABLE, new String[]{"SUM(price)"}, "date >="+end.getTime(), null, null);
+            cursor=mContext.getContentResolver().query(MehangaiContract.Uris.EARNINGS_TABLE, new String[]{"SUM(price)"}, "date <="+end.getTime(), null, null);
         else if(start!=null && end ==null)
-            cursor=mContext.getContentResolver().query(MehangaiContract.Uris.EARNINGS_TABLE, new String[]{"SUM(price)"}, "date <="+start.getTime(), null, null);
+            cursor=mContext.getContentResolver().query(MehangaiContract.Uris.EARNINGS_TABLE, new String[]{"SUM(price)"}, "date >="+start.getTime(), null, null);
         else if(start==null && end==null)
             cursor=mContext.getContentResolver().query(MehangaiContract.Uris.EARNINGS_TABLE, new String[]{"SUM(price)"}, null, null, null);
         else
@@ -184,9 +190,9 @@ public class EarningsLab {
     public float getTotalEarnings(Date start, Date end,int categoryID) {
         Cursor cursor;
         if(start == null && end !=null)
-            cursor=mContext.getContentResolver().query(MehangaiContract.Uris.EARNINGS_TABLE, new String[]{"SUM(price)"}, "category="+categoryID+" AND date >="+end.getTime(), null, null);
+            cursor=mContext.getContentResolver().query(MehangaiContract.Uris.EARNINGS_TABLE, new String[]{"SUM(price)"}, "category="+categoryID+" AND date <="+end.getTime(), null, null);
         else if(start!=null && end ==null)
-            cursor=mContext.getContentResolver().query(MehangaiContract.Uris.EARNINGS_TABLE, new String[]{"SUM(price)"}, "category="+categoryID+" AND date <="+start.getTime(), null, null);
+            cursor=mContext.getContentResolver().query(MehangaiContract.Uris.EARNINGS_TABLE, new String[]{"SUM(price)"}, "category="+categoryID+" AND date >="+start.getTime(), null, null);
         else if(start==null && end==null)
             cursor=mContext.getContentResolver().query(MehangaiContract.Uris.EARNINGS_TABLE, new String[]{"SUM(price)"}, "category="+categoryID, null, null);
         else
@@ -266,6 +272,7 @@ public class EarningsLab {
             return null;
         earningsCursor.moveToFirst();
         long minDate=earningsCursor.getLong(0);
+        earningsCursor.close();
         Cursor cursor=mContext.getContentResolver().query(MehangaiContract.Uris.EARNINGS_TABLE, null, "date="+minDate, null, null);
         if(cursor==null||cursor.getCount()==0)
             return null;
@@ -286,6 +293,7 @@ public class EarningsLab {
             return null;
         earningsCursor.moveToFirst();
         long maxDate=earningsCursor.getLong(0);
+        earningsCursor.close();
         Cursor cursor=mContext.getContentResolver().query(MehangaiContract.Uris.EARNINGS_TABLE, null, "date="+maxDate, null, null);
         if(cursor==null||cursor.getCount()==0)
             return null;

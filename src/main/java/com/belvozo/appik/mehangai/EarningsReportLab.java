@@ -77,18 +77,18 @@ public class EarningsReportLab {
         fromDate.set(Calendar.SECOND, 0);
         fromDate.set(Calendar.MILLISECOND, 0);
 
-        // set week number and year , default day of the week is sunday
+        // set week number and year, then the locale's first day of the week (Sunday for en_IN)
         fromDate.set(Calendar.WEEK_OF_YEAR, weekNumber);
         fromDate.set(Calendar.YEAR, year);
-        fromDate.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+        fromDate.set(Calendar.DAY_OF_WEEK, fromDate.getFirstDayOfWeek());
 
         // get first day of the week
         Date startDate = fromDate.getTime();
 
-        // move to last day of week
-        fromDate.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
-        // The end is Saturday 23:59:59.000, so both bounds lie inside the same Sunday-to-Saturday
-        // week.
+        // move to last day of week, six days on
+        fromDate.add(Calendar.DAY_OF_MONTH, 6);
+        // The end is that day at 23:59:59.000 (Saturday for a Sunday start), so both bounds lie
+        // inside the same week.
         fromDate.set(Calendar.HOUR_OF_DAY, 23);
         fromDate.set(Calendar.MINUTE, 59);
         fromDate.set(Calendar.SECOND, 59);
@@ -266,13 +266,14 @@ public class EarningsReportLab {
 
         // Half the requested count is asked for on each side, so the list holds at most 2 *
         // (numWeeks / 2) + 1 entries: 5 gives 2 + 1 + 2, and 4 gives the same 5. The neighbours
-        // may come back shorter, or as null when there are no records; null lists are skipped.
-        List<Bundle> recentWeeks = getRecentWeeksReport(weekNum, year, (numWeeks / 2));
+        // may come back shorter, or as null when there are no records or the half is 0; null lists
+        // are skipped.
+        List<Bundle> recentWeeks = numWeeks / 2 > 0 ? getRecentWeeksReport(weekNum, year, (numWeeks / 2)) : null;
         if (recentWeeks != null) weekReportList.addAll(recentWeeks);
 
         weekReportList.add(getWeekReport(weekNum, year));
 
-        List<Bundle> olderWeeks = getPreviousWeeksReport(weekNum, year, (numWeeks / 2));
+        List<Bundle> olderWeeks = numWeeks / 2 > 0 ? getPreviousWeeksReport(weekNum, year, (numWeeks / 2)) : null;
         if (olderWeeks != null) weekReportList.addAll(olderWeeks);
 
         return weekReportList;
@@ -486,12 +487,12 @@ public class EarningsReportLab {
 
         // Same layout as the weekly version: numMonths / 2 later months, the requested month, then
         // numMonths / 2 earlier ones, newest first.
-        List<Bundle> recentMonths = getRecentMonthsReport(month, year, (numMonths / 2));
+        List<Bundle> recentMonths = numMonths / 2 > 0 ? getRecentMonthsReport(month, year, (numMonths / 2)) : null;
         if (recentMonths != null) monthReportList.addAll(recentMonths);
 
         monthReportList.add(getMonthlyReport(month, year));
 
-        List<Bundle> olderMonths = getPreviousMonthsReport(month, year, (numMonths / 2));
+        List<Bundle> olderMonths = numMonths / 2 > 0 ? getPreviousMonthsReport(month, year, (numMonths / 2)) : null;
         if (olderMonths != null) monthReportList.addAll(olderMonths);
 
         return monthReportList;
@@ -701,12 +702,12 @@ public class EarningsReportLab {
 
         // Same layout as the weekly version: numYears / 2 later years, the requested year, then
         // numYears / 2 earlier ones, newest first.
-        List<Bundle> recentYears = getRecentYearsReport(year, (numYears / 2));
+        List<Bundle> recentYears = numYears / 2 > 0 ? getRecentYearsReport(year, (numYears / 2)) : null;
         if (recentYears != null) yearReportList.addAll(recentYears);
 
         yearReportList.add(getYearlyReport(year));
 
-        List<Bundle> olderYears = getPreviousYearsReport(year, (numYears / 2));
+        List<Bundle> olderYears = numYears / 2 > 0 ? getPreviousYearsReport(year, (numYears / 2)) : null;
         if (olderYears != null) yearReportList.addAll(olderYears);
 
         return yearReportList;

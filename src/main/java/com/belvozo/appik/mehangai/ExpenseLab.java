@@ -97,6 +97,7 @@ public class ExpenseLab
                 new String[]{id.toString()}, null);
         if (cursor == null || cursor.getCount() == 0)
         {
+            if (cursor != null) cursor.close();
             throw new Exception("No expense found with ID=" + id);
         }
 
@@ -117,12 +118,12 @@ public class ExpenseLab
         if (startDate == null && endDate != null)
         {
             cursor = mContext.getContentResolver().query(MehangaiContract.Uris.EXPENSE_TABLE, null,
-                    "date >=" + endDate.getTime(), null,
+                    "date <=" + endDate.getTime(), null,
                     "date DESC");
         } else if (startDate != null && endDate == null)
         {
             cursor = mContext.getContentResolver().query(MehangaiContract.Uris.EXPENSE_TABLE, null,
-                    "date <=" + startDate.getTime(), null,
+                    "date >=" + startDate.getTime(), null,
                     "date DESC");
         } else if (startDate == null && endDate == null)
         {
@@ -140,6 +141,7 @@ public class ExpenseLab
         // Callers get null, not an empty list, when nothing matches.
         if (cursor == null || cursor.getCount() == 0)
         {
+            if (cursor != null) cursor.close();
             return null;
         }
 
@@ -171,13 +173,13 @@ public class ExpenseLab
         {
             cursor = mContext.getContentResolver().query(MehangaiContract.Uris.EXPENSE_TABLE, null,
                     "category=" + categoryID + " AND " +
-                            "date >=" + endDate.getTime(), null,
+                            "date <=" + endDate.getTime(), null,
                     "date DESC");
         } else if (startDate != null && endDate == null)
         {
             cursor = mContext.getContentResolver().query(MehangaiContract.Uris.EXPENSE_TABLE, null,
                     "category=" + categoryID + " AND " +
-                            "date <=" + startDate.getTime(), null,
+                            "date >=" + startDate.getTime(), null,
                     "date DESC");
         } else if (startDate == null && endDate == null)
         {
@@ -194,6 +196,7 @@ public class ExpenseLab
 
         if (cursor == null || cursor.getCount() == 0)
         {
+            if (cursor != null) cursor.close();
             return null;
         }
 
@@ -223,12 +226,12 @@ public class ExpenseLab
         {
             sumOfCost = mContext.getContentResolver().query(MehangaiContract.Uris.EXPENSE_TABLE,
                     new String[]{"SUM(price)"},
-                    "date >=" + endDate.getTime(), null, null);
+                    "date <=" + endDate.getTime(), null, null);
         } else if (startDate != null && endDate == null)
         {
             sumOfCost = mContext.getContentResolver().query(MehangaiContract.Uris.EXPENSE_TABLE,
                     new String[]{"SUM(price)"},
-                    "date <=" + startDate.getTime(), null, null);
+                    "date >=" + startDate.getTime(), null, null);
         } else if (startDate == null && endDate == null)
         {
             sumOfCost = mContext.getContentResolver().query(MehangaiContract.Uris.EXPENSE_TABLE,
@@ -270,13 +273,13 @@ public class ExpenseLab
             sumOfCost = mContext.getContentResolver().query(MehangaiContract.Uris.EXPENSE_TABLE,
                     new String[]{"SUM(price)"},
                     "category=" + categoryId + " AND " +
-                            "date >=" + endDate.getTime(), null, null);
+                            "date <=" + endDate.getTime(), null, null);
         } else if (startDate != null && endDate == null)
         {
             sumOfCost = mContext.getContentResolver().query(MehangaiContract.Uris.EXPENSE_TABLE,
                     new String[]{"SUM(price)"},
                     "category=" + categoryId + " AND " +
-                            "date <=" + startDate.getTime(), null, null);
+                            "date >=" + startDate.getTime(), null, null);
         } else if (startDate == null && endDate == null)
         {
             sumOfCost = mContext.getContentResolver().query(MehangaiContract.Uris.EXPENSE_TABLE,
@@ -393,6 +396,7 @@ public class ExpenseLab
 
         minDate.moveToFirst();
         long min = minDate.getLong(0);
+        minDate.close();
 
         Cursor rec = mContext.getContentResolver().query(MehangaiContract.Uris.EXPENSE_TABLE,
                 null,
@@ -431,6 +435,7 @@ public class ExpenseLab
 
         maxDate.moveToFirst();
         long max = maxDate.getLong(0);
+        maxDate.close();
 
         Cursor rec = mContext.getContentResolver().query(MehangaiContract.Uris.EXPENSE_TABLE,
                 null,

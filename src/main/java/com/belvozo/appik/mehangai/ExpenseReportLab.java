@@ -58,7 +58,8 @@ public class ExpenseReportLab {
     }
 
     /**
-     * Reports one week, Sunday 00:00:00.000 to Saturday 23:59:59.000, with the total taken from
+     * Reports one week, from the locale's first day of the week at 00:00:00.000 to six days later
+     * at 23:59:59.000 (Sunday to Saturday for en_IN), with the total taken from
      * ExpenseLab between those dates. Accepts weeks 0 to 53, while the list methods accept 1 to
      * 53.
      */
@@ -80,15 +81,15 @@ public class ExpenseReportLab {
         calendar.set(Calendar.MILLISECOND,0);
 
         /*
-         * Note That Sunday is the 1'st day of the week
+         * The week starts on the locale's first day, Sunday for en_IN
          * */
         calendar.set(Calendar.WEEK_OF_YEAR,weekNumber);
         calendar.set(Calendar.YEAR,year);
-        calendar.set(Calendar.DAY_OF_WEEK,Calendar.SUNDAY);
-        // Reading the time resolves the chosen week here. The DAY_OF_WEEK set below then moves to
-        // Saturday within that same week.
+        calendar.set(Calendar.DAY_OF_WEEK,calendar.getFirstDayOfWeek());
+        // Reading the time resolves the chosen week here. Adding six days then moves to the last
+        // day of that same week.
         Date mFromDate = calendar.getTime();
-        calendar.set(Calendar.DAY_OF_WEEK,Calendar.SATURDAY);
+        calendar.add(Calendar.DAY_OF_MONTH,6);
         calendar.set(Calendar.HOUR_OF_DAY,23);
         calendar.set(Calendar.MINUTE,59);
         calendar.set(Calendar.SECOND,59);
@@ -215,9 +216,8 @@ public class ExpenseReportLab {
         // entries, newest first.
         int numberOfWeeks = totalWeek/2;
 
-        // A totalWeek of 1 halves to 0. The helper rejects that with an exception, which
-        // propagates out of this method.
-        List<Bundle> mRecentWeeksReport = getRecentWeeksReport(weekNumber,year,numberOfWeeks);
+        // A totalWeek of 1 halves to 0, and then only the requested week is reported.
+        List<Bundle> mRecentWeeksReport = numberOfWeeks > 0 ? getRecentWeeksReport(weekNumber,year,numberOfWeeks) : null;
 
         if(mRecentWeeksReport != null){
             mExpenseReportMultiple.addAll(mRecentWeeksReport);
@@ -225,7 +225,7 @@ public class ExpenseReportLab {
 
         mExpenseReportMultiple.add(getWeekReport(weekNumber,year));
 
-        List<Bundle> mPreviousWeeksReport = getPreviousWeeksReport(weekNumber,year,numberOfWeeks);
+        List<Bundle> mPreviousWeeksReport = numberOfWeeks > 0 ? getPreviousWeeksReport(weekNumber,year,numberOfWeeks) : null;
 
         if(mPreviousWeeksReport != null){
             mExpenseReportMultiple.addAll(mPreviousWeeksReport);
@@ -400,7 +400,7 @@ public class ExpenseReportLab {
         // and 3 older months.
         int numberOfMonths = totalMonth/2;
 
-        List<Bundle> mRecentMonthsReport = getRecentMonthsReport(monthNumber,year,numberOfMonths);
+        List<Bundle> mRecentMonthsReport = numberOfMonths > 0 ? getRecentMonthsReport(monthNumber,year,numberOfMonths) : null;
 
         if(mRecentMonthsReport != null){
             mExpenseReportMultipleMonth.addAll(mRecentMonthsReport);
@@ -408,7 +408,7 @@ public class ExpenseReportLab {
 
         mExpenseReportMultipleMonth.add(getMonthlyReport(monthNumber,year));
 
-        List<Bundle> mPreviousMonthsReport = getPreviousMonthsReport(monthNumber,year,numberOfMonths);
+        List<Bundle> mPreviousMonthsReport = numberOfMonths > 0 ? getPreviousMonthsReport(monthNumber,year,numberOfMonths) : null;
 
         if(mPreviousMonthsReport != null){
             mExpenseReportMultipleMonth.addAll(mPreviousMonthsReport);
@@ -581,7 +581,7 @@ public class ExpenseReportLab {
         // For example, totalYear 3 gives 1 newer year, the requested year and 1 older year.
         int numberOfYears = totalYear/2;
 
-        List<Bundle> mRecentYearsReport = getRecentYearsReport(year, numberOfYears);
+        List<Bundle> mRecentYearsReport = numberOfYears > 0 ? getRecentYearsReport(year, numberOfYears) : null;
 
         if(mRecentYearsReport != null){
             mExpenseReportMultipleYear.addAll(mRecentYearsReport);
@@ -589,7 +589,7 @@ public class ExpenseReportLab {
 
         mExpenseReportMultipleYear.add(getYearlyReport(year));
 
-        List<Bundle> mPreviousYearsReport = getPreviousYearsReport(year, numberOfYears);
+        List<Bundle> mPreviousYearsReport = numberOfYears > 0 ? getPreviousYearsReport(year, numberOfYears) : null;
 
         if(mPreviousYearsReport != null){
             mExpenseReportMultipleYear.addAll(mPreviousYearsReport);

@@ -44,6 +44,7 @@ import com.belvozo.appik.mehangai.InvoiceFeature.PickImage;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -594,7 +595,7 @@ public class FragmentEarnings extends VisibleFragment {
             mRVCategory.setAdapter(new AdapterCategories(mEarnings.getCategoryID()));
         } catch (Exception e) {
             e.printStackTrace();
-            Snackbar.make(getView(), getString(R.string.error_loading_categories), Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(mRVCategory, getString(R.string.error_loading_categories), Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -696,7 +697,7 @@ public class FragmentEarnings extends VisibleFragment {
                 // The order of this array fixes the order of grantResults in
                 // onRequestPermissionsResult: READ, WRITE, CAMERA. The request code reuses
                 // ACTIVITY_PICK_IMAGE_REQUEST_CODE.
-                ActivityCompat.requestPermissions(getActivity(), new String[]{READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, CAMERA}, ACTIVITY_PICK_IMAGE_REQUEST_CODE);
+                requestPermissions(new String[]{READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, CAMERA}, ACTIVITY_PICK_IMAGE_REQUEST_CODE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -723,7 +724,15 @@ public class FragmentEarnings extends VisibleFragment {
         // This overwrites any existing file at mInvoiceImage, so a record never keeps more than
         // one invoice image. JPEG quality 50 is on the 0 to 100 scale.
         FileOutputStream outputStream = new FileOutputStream(mInvoiceImage);
-        pickedImage.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
+        try {
+            pickedImage.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
+        } finally {
+            try {
+                outputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     // Inner class for Adapter and view Holders
@@ -754,7 +763,7 @@ public class FragmentEarnings extends VisibleFragment {
                 aCategories = mEarningsCategoryLab.getSuperCategories(superCategoryID);
             } catch (Exception e) {
                 e.printStackTrace();
-                Snackbar.make(getView(), getString(R.string.error_loading_categories), Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(mRVCategory, getString(R.string.error_loading_categories), Snackbar.LENGTH_SHORT).show();
             }
             // Falls back to an empty list so getItemCount and onBindViewHolder never see null when
             // loading fails.

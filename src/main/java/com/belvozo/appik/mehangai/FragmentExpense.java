@@ -708,7 +708,7 @@ public class FragmentExpense extends VisibleFragment {
             mRVCategory.setAdapter(new AdapterCategories(mExpense.getCategoryID()));
         }catch(Exception e){
             e.printStackTrace();
-            Snackbar.make(getView(), getString(R.string.error_loading_categories), Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(mRVCategory, getString(R.string.error_loading_categories), Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -738,7 +738,7 @@ public class FragmentExpense extends VisibleFragment {
                 aCategories = mCategoryLab.getSuperCategories(superCategoryID);
             } catch (Exception e) {
                 e.printStackTrace();
-                Snackbar.make(getView(), getString(R.string.error_loading_categories), Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(mRVCategory, getString(R.string.error_loading_categories), Snackbar.LENGTH_SHORT).show();
             }
 
             if (aCategories == null) aCategories = new ArrayList<>();
@@ -843,7 +843,7 @@ public class FragmentExpense extends VisibleFragment {
     }
 
     private void removeTextWatchers() {
-        mETSpentWith.addTextChangedListener(null);
+        mETSpentWith.removeTextChangedListener(null);
     }
 
     /**
@@ -860,7 +860,7 @@ public class FragmentExpense extends VisibleFragment {
                 startActivityForResult(pickImageIntent, ACTIVITY_PICK_IMAGE_REQUEST_CODE);
             } else {
                 // The order of this array sets the order of grantResults: READ, WRITE, CAMERA.
-                ActivityCompat.requestPermissions(getActivity(), new String[]{
+                requestPermissions(new String[]{
                         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, ACTIVITY_PICK_IMAGE_REQUEST_CODE);
             }
         }catch(Exception e){

@@ -791,6 +791,8 @@ public class FragmentMainEarnings extends VisibleFragment {
                 mTVSubSubCatName.setText(cat.getName());
                 Currency currency = Currency.getInstance(Locale.getDefault());
                 mTVSubSUbCatTotal.setText(getString(R.string.total_expense_f_main, currency.getSymbol(), convertPriceForDisplay(total)));
+                // A reused row may have been hidden by an earlier failure.
+                itemView.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
                 itemView.setVisibility(View.GONE);

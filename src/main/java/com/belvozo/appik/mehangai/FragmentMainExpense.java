@@ -941,6 +941,8 @@ public class FragmentMainExpense extends VisibleFragment {
                 mTVSubSubCatName.setText(vSubSubCategory.getName());
                 Currency currency = Currency.getInstance(Locale.getDefault());
                 mTVSubSUbCatTotal.setText(getString(R.string.total_expense_f_main, currency.getSymbol(), convertPriceForDisplay(totalExpenditure)));
+                // A reused row may have been hidden by an earlier failure.
+                itemView.setVisibility(View.VISIBLE);
             }
             catch (Exception e){
                 e.printStackTrace();

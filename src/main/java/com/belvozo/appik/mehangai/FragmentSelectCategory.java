@@ -67,7 +67,7 @@ public class FragmentSelectCategory extends VisibleFragment {
 
         mTabLayout = (TabLayout) view.findViewById(R.id.TL_category_tab_f_select_category);
         mViewPager = (ViewPager) view.findViewById(R.id.VP_sub_category_f_select_category);
-        mViewPager.setAdapter(new MyCategoryViewPagerAdapter(getFragmentManager()));
+        mViewPager.setAdapter(new MyCategoryViewPagerAdapter(getChildFragmentManager()));
 
 
         // Tab titles come from getPageTitle, so the adapter has to be set before this call.

@@ -62,7 +62,7 @@ public class FragmentSplashScreen extends VisibleFragment {
         mTabLayout = (TabLayout) view.findViewById(R.id.TL_f_splash_screen);
         mBOk = (Button) view.findViewById(R.id.B_next_f_splash_screen);
 
-        mViewPager.setAdapter(new MyViewPagerAdapter(getFragmentManager()));
+        mViewPager.setAdapter(new MyViewPagerAdapter(getChildFragmentManager()));
         // The tab indicator mirrors the pager pages, so it must be set up after the adapter.
         mTabLayout.setupWithViewPager(mViewPager);
 

@@ -70,7 +70,7 @@ public class FragmentWidgetInfo extends VisibleFragment {
         mBOk = (Button) view.findViewById(R.id.B_back_f_widget_info);
 
         MyViewPagerAdapter aMyViewPagerAdapter =
-                new MyViewPagerAdapter(getFragmentManager());
+                new MyViewPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(aMyViewPagerAdapter);
 
 

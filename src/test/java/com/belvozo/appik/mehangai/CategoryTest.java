@@ -104,7 +104,8 @@ public class CategoryTest {
     }
 
     static View page(FragmentActivity activity, int topCategoryID) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        Fragment picker = activity.getSupportFragmentManager().findFragmentById(R.id.FL_fragment_container_a_host_s_frag);
+        for (Fragment fragment : picker.getChildFragmentManager().getFragments()) {
             if (fragment instanceof FragmentVPSubCategory && ((FragmentVPSubCategory) fragment).mTopCategoryID == topCategoryID) {
                 MainScreenTest.layout(fragment.getView());
                 return fragment.getView();

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -98,6 +99,30 @@ public class EditorTest {
     }
 
     @Test
+    public void spentWithTakesTextAfterAConfigurationChange() throws Exception {
+        ActivityExpense activity = Robolectric.buildActivity(ActivityExpense.class, ActivityExpense.createNewIntent(app)).setup().get();
+        activity.onConfigurationChanged(new Configuration(activity.getResources().getConfiguration()));
+        type(activity, R.id.ET_expense_price_f_expense, "30");
+        type(activity, R.id.ET_spent_with_f_expense, "Ravi");
+        activity.findViewById(R.id.FAB_save_f_expense).performClick();
+        assertEquals("Ravi", new ExpenseLab(app).getExpenseBetween(null, null).get(0).getSpentWith());
+    }
+
+    @Test
+    public void entriesWhoseCategoryIsGoneStillOpen() throws Exception {
+        Expense expense = new Expense(999, 80f, "Snacks");
+        new ExpenseLab(app).insertExpense(expense);
+        ActivityExpense expenseEditor = Robolectric.buildActivity(ActivityExpense.class,
+                ActivityExpense.createIntentForUpdate(app, expense.getUniqueID())).setup().get();
+        assertEquals("Snacks", ((EditText) expenseEditor.findViewById(R.id.ET_expense_name_f_expense)).getText().toString());
+        Earnings earnings = new Earnings(999, 500f, "Bonus");
+        new EarningsLab(app).insertEarnings(earnings);
+        ActivityEarnings earningsEditor = Robolectric.buildActivity(ActivityEarnings.class,
+                ActivityEarnings.createIntentForUpdate(app, earnings.getUniqueID())).setup().get();
+        assertEquals("Bonus", ((EditText) earningsEditor.findViewById(R.id.ET_expense_name_f_expense)).getText().toString());
+    }
+
+    @Test
     public void savedExpenseIsEditedThenDeleted() throws Exception {
         Expense expense = new Expense(1, 80f, "Snacks");
         new ExpenseLab(app).insertExpense(expense);
@@ -175,18 +200,15 @@ public class EditorTest {
         Button invoiceButton = (Button) activity.findViewById(R.id.B_add_invoice_f_expense);
         invoiceButton.performClick();
         assertEquals(IMAGE_PERMISSIONS.length, shadow.getLastRequestedPermission().requestedPermissions.length);
-        int requestCode = shadow.getLastRequestedPermission().requestCode;
-        shadow.getNextStartedActivityForResult(); // the system's permission prompt
 
         // refused: the picker stays closed
-        activity.onRequestPermissionsResult(requestCode, IMAGE_PERMISSIONS, new int[]{
-                PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        answerPermissionPrompt(activity, PackageManager.PERMISSION_DENIED);
         assertNull(shadow.getNextStartedActivityForResult());
 
-        // granted: the host hands the result to the editor, which opens the picker
+        // asked again and granted: the editor, which asked, opens the picker
+        invoiceButton.performClick();
         shadowOf(app).grantPermissions(IMAGE_PERMISSIONS);
-        activity.onRequestPermissionsResult(requestCode, IMAGE_PERMISSIONS, new int[]{
-                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        answerPermissionPrompt(activity, PackageManager.PERMISSION_GRANTED);
         Intent picker = shadow.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
         shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(pictureFile()));
@@ -211,14 +233,23 @@ public class EditorTest {
 
     @Test
     public void invoiceIsAttachedToEarnings() throws Exception {
-        shadowOf(app).grantPermissions(IMAGE_PERMISSIONS);
         ActivityEarnings activity = Robolectric.buildActivity(ActivityEarnings.class, ActivityEarnings.createNewIntent(app)).setup().get();
         activity.findViewById(R.id.IV_expense_image_f_expense).performClick();
+        shadowOf(app).grantPermissions(IMAGE_PERMISSIONS);
+        answerPermissionPrompt(activity, PackageManager.PERMISSION_GRANTED);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().setData(pictureFile()));
         assertTrue(storedInvoice().getName().startsWith("IMG_"));
         assertEquals(app.getString(R.string.see_invoice),
                 ((Button) activity.findViewById(R.id.B_add_invoice_f_expense)).getText().toString());
+    }
+
+    /** Answers the system's permission prompt that the last click opened, as the system does. */
+    private static void answerPermissionPrompt(Activity activity, int result) {
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", IMAGE_PERMISSIONS)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result, result, result}));
     }
 
     private Uri pictureFile() throws Exception {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -15,6 +16,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.belvozo.appik.mehangai.ContentProvider.MehangaiContentProvider;
+import com.belvozo.appik.mehangai.ContentProvider.MehangaiContract;
 import com.belvozo.appik.mehangai.SharedPerferences.UserSettingPreference;
 
 import org.junit.Before;
@@ -173,6 +176,71 @@ public class SlipsTest {
             shown |= "Gas Cylinder".equals(((TextView) rows.getChildAt(i).findViewById(R.id.TV_sub_cat_name)).getText().toString());
         }
         assertTrue(shown);
+    }
+
+    @Test
+    public void aRangeOpenOnOneSideKeepsTheEntriesOnThatSide() throws Exception {
+        spend(10f, day(2026, Calendar.JANUARY, 10));
+        spend(20f, day(2026, Calendar.JANUARY, 20));
+        earn(100f, day(2026, Calendar.JANUARY, 10));
+        earn(200f, day(2026, Calendar.JANUARY, 20));
+        Date middle = day(2026, Calendar.JANUARY, 15);
+        ExpenseLab expenses = new ExpenseLab(app);
+        assertEquals(10f, single(expenses.getExpenseBetween(null, middle)).getPrice(), 0.001f);
+        assertEquals(20f, single(expenses.getExpenseBetween(middle, null, 1)).getPrice(), 0.001f);
+        assertEquals(10f, expenses.getTotalExpenditure(null, middle), 0.001f);
+        assertEquals(20f, expenses.getTotalExpenditureForCategory(middle, null, 1), 0.001f);
+        EarningsLab earnings = new EarningsLab(app);
+        assertEquals(200f, single(earnings.getEarningsBetween(middle, null)).getPrice(), 0.001f);
+        assertEquals(100f, single(earnings.getEarningsBetween(null, middle, 1)).getPrice(), 0.001f);
+        assertEquals(200f, earnings.getTotalEarnings(middle, null), 0.001f);
+        assertEquals(100f, earnings.getTotalExpenditureForCategory(null, middle, 1), 0.001f);
+    }
+
+    private static <T> T single(List<T> rows) {
+        assertEquals(1, rows.size());
+        return rows.get(0);
+    }
+
+    @Test
+    public void aBatchDeleteLeavesTheDatabaseOpenForAnotherReader() throws Exception {
+        MehangaiContentProvider provider = Robolectric.setupContentProvider(MehangaiContentProvider.class, MehangaiContract.AUTHORITY);
+        spend(10f, day(2026, Calendar.JANUARY, 10));
+        spend(20f, day(2026, Calendar.JANUARY, 20));
+        ExpenseLab lab = new ExpenseLab(app);
+        try (Cursor reader = provider.query(MehangaiContract.Uris.EXPENSE_TABLE, null, null, null, null)) {
+            lab.deleteMultipleExpenditure(lab.getExpenseBetween(day(2026, Calendar.JANUARY, 15), null));
+            assertEquals(1, reader.getCount());
+        }
+    }
+
+    @Test
+    public void aReportOfOnePeriodHoldsJustThatPeriod() throws Exception {
+        ExpenseReportLab expenses = new ExpenseReportLab(app);
+        EarningsReportLab earnings = new EarningsReportLab(app);
+        assertEquals(1, expenses.getMultipleWeeksReport(10, 2026, 1).size());
+        assertEquals(1, expenses.getMultipleMonthsReport(5, 2026, 1).size());
+        assertEquals(1, expenses.getMultipleYearsReport(2026, 1).size());
+        assertEquals(1, earnings.getMultipleWeeksReport(10, 2026, 1).size());
+        assertEquals(1, earnings.getMultipleMonthsReport(5, 2026, 1).size());
+        assertEquals(1, earnings.getMultipleYearsReport(2026, 1).size());
+    }
+
+    @Test
+    public void aWeekStartingOnMondayHoldsItsEntries() throws Exception {
+        Locale.setDefault(Locale.UK);
+        try {
+            Date wednesday = day(2026, Calendar.JANUARY, 14);
+            spend(30f, wednesday);
+            earn(300f, wednesday);
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(wednesday);
+            int week = calendar.get(Calendar.WEEK_OF_YEAR);
+            assertEquals(30f, new ExpenseReportLab(app).getWeekReport(week, 2026).getFloat("total_expenditure"), 0.001f);
+            assertEquals(300f, new EarningsReportLab(app).getWeekReport(week, 2026).getFloat("total_earnings"), 0.001f);
+        } finally {
+            UserSettingPreference.setDefaultLocale();
+        }
     }
 
     private View host(Fragment fragment) {

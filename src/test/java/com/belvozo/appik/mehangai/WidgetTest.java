@@ -87,8 +87,14 @@ public class WidgetTest {
     }
 
     @Test
-    public void quickAddWithEveryFieldEmptySavesNothing() throws Exception {
+    public void quickAddWithNoAmountSavesNothing() throws Exception {
         ActivityQuickAddExpense activity = Robolectric.buildActivity(ActivityQuickAddExpense.class).setup().get();
+        activity.findViewById(R.id.FAB_save_f_expense).performClick();
+        assertEquals("Add Price please", ShadowToast.getTextOfLatestToast());
+        // a lone decimal point is no amount either, even beside a good one
+        ((EditText) activity.findViewById(R.id.ET_expense_price_f_expense_food)).setText("20");
+        ((EditText) activity.findViewById(R.id.ET_expense_price_f_expense_Bills)).setText(".");
+        ShadowToast.reset();
         activity.findViewById(R.id.FAB_save_f_expense).performClick();
         assertEquals("Add Price please", ShadowToast.getTextOfLatestToast());
         assertEquals(1, new ExpenseLab(app).getExpenseBetween(null, null).size());

@@ -206,9 +206,9 @@ public class MehangaiContentProvider extends ContentProvider {
             database.setTransactionSuccessful();
         } finally {
             // If any operation throws before setTransactionSuccessful, ending the transaction here
-            // rolls back the whole batch.
+            // rolls back the whole batch. The database stays open, as the helper shares it with
+            // every other call.
             database.endTransaction();
-            database.close();
         }
         return results;
     }
