@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 9, 10, 12 and 13: choosing and adding expense and earnings categories. */
+/** Choosing and adding expense and earnings categories. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 25: the database is created and seeded on first use, and versions 1 and 2 reach 3. */
+/** The database is created and seeded on first use, and versions 1 and 2 reach 3. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -42,7 +42,7 @@ import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.List;
 
-/** Jobs 6, 7, 8, 11, 14 and 15: the expense and earnings editors, their date and invoice image. */
+/** The expense and earnings editors, their date and invoice image. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
     private static final String[] IMAGE_PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -32,7 +32,7 @@ import java.util.Calendar;
 
 import lecho.lib.hellocharts.view.PieChartView;
 
-/** Jobs 2, 3, 4, 5 and 23: later starts, the expense and earnings reports, and the rate prompt. */
+/** Later starts, the expense and earnings reports, and the rate prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
 
-/** Jobs 20, 21 and 22: the settings switch, the daily reminder and its re-arming after a reboot. */
+/** The settings switch, the daily reminder and its re-arming after a reboot. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
     private final Application app = RuntimeEnvironment.getApplication();

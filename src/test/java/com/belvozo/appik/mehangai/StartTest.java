@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app as a device does on a fresh install and writes a picture of the first screen
- * to target/screenshots/start.png (job 1, the first-run intro).
+ * (the first-run intro) to target/screenshots/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 16, 17 and 18: the home-screen widget, quick add from it, and opening the app from it. */
+/** The home-screen widget, quick add from it, and opening the app from it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetTest.ShadowProviderWideUpdate.class)
 public class WidgetTest {

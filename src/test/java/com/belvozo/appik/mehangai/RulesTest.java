@@ -32,9 +32,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** The report and category rules the jobs rest on, at the dates and rows where they went wrong. */
+/** The report and category rules the screens rest on, at their edge dates and rows. */
 @RunWith(RobolectricTestRunner.class)
-public class SlipsTest {
+public class RulesTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
