@@ -344,7 +344,7 @@ public class ActivityQuickAddExpense extends AppCompatActivity {
                     }
                     // The widget is updated only after every insert has been attempted, so it runs
                     // after the rows have been written.
-                    new ExpenseReportLab(ActivityQuickAddExpense.this).updateAppWidget(ActivityQuickAddExpense.this, 1);
+                    new ExpenseReportLab(ActivityQuickAddExpense.this).updateAppWidget(ActivityQuickAddExpense.this, ExpenseReportLab.MONTHLY);
                     // Closing here means expenseList is never filled a second time by this
                     // instance.
                     finish();

@@ -576,7 +576,7 @@ public class FragmentExpense extends VisibleFragment {
                     else
                         mExpenseLab.insertExpense(mExpense);
 
-                    new ExpenseReportLab(getActivity()).updateAppWidget(getActivity(), 1);
+                    new ExpenseReportLab(getActivity()).updateAppWidget(getActivity(), ExpenseReportLab.MONTHLY);
                     Toast.makeText(getActivity(), getString(R.string.save_successful), Toast.LENGTH_SHORT).show();
                     getActivity().finish();
                 }catch(Exception e){
@@ -828,7 +828,7 @@ public class FragmentExpense extends VisibleFragment {
     private void deleteExpense() {
         try {
             mExpenseLab.deleteExpense(mExpense);
-            new ExpenseReportLab(getActivity()).updateAppWidget(getActivity(), 1);
+            new ExpenseReportLab(getActivity()).updateAppWidget(getActivity(), ExpenseReportLab.MONTHLY);
             getActivity().finish();
         } catch (Exception e) {
             e.printStackTrace();

@@ -59,7 +59,7 @@ public class FragmentMainEarnings extends VisibleFragment {
 
     /**
      * Ten chart colours, indexed by the category's position in the list returned by
-     * getSubCategories(-1).
+     * getSubCategories(EarningsCategory.MAIN_SUPER_CATEGORY_ID).
      */
     private static final int[] CHART_COLORS = {Color.parseColor("#ffa4a2"),
             Color.parseColor("#ba68c8"),
@@ -411,7 +411,7 @@ public class FragmentMainEarnings extends VisibleFragment {
     }
 
     private void refreshExpenseChart(float mEarningsTotal, Date mFromDate, Date mToDate) {
-        List<EarningsCategory> catList = mCategoryLab.getSubCategories(-1);
+        List<EarningsCategory> catList = mCategoryLab.getSubCategories(EarningsCategory.MAIN_SUPER_CATEGORY_ID);
         // With a null or empty category list the chart is left untouched and keeps its previous
         // data and visibility.
         if (catList != null && catList.size() > 0) {
@@ -720,7 +720,7 @@ public class FragmentMainEarnings extends VisibleFragment {
             // This uses the same category query as the pie chart, so the report rows and the chart
             // slices cover the same categories. The list is read once, but totals are recomputed
             // on each bind from the current mFromDate and mToDate.
-            aSubCategoryList = mCategoryLab.getSubCategories(-1);
+            aSubCategoryList = mCategoryLab.getSubCategories(EarningsCategory.MAIN_SUPER_CATEGORY_ID);
         }
 
         @Override

@@ -203,7 +203,7 @@ public class FragmentMainExpense extends VisibleFragment {
                 // first DEFAULT_PREVIOUS_REPORT_SIZE entries.
                 if (firstCompleteItem + childCount >= totalItems && mReportCode==WEEKLY_REPORT_CODE) {
                     //add more reports to the report
-                    Bundle repo = (Bundle) mPreviousReportList.get(mPreviousReportList.size() - 1);
+                    Bundle repo = mPreviousReportList.get(mPreviousReportList.size() - 1);
                     // The last loaded week is the anchor, and the next
                     // DEFAULT_PREVIOUS_REPORT_SIZE weeks are fetched relative to it.
                     int weekNumber = repo.getInt("number");
@@ -460,12 +460,12 @@ public class FragmentMainExpense extends VisibleFragment {
     }
 
     /**
-     * Builds one slice for each category from getSubCategories(-1), sized by its whole-number
-     * share of totalExpenditure. If that call returns null or an empty list, the chart keeps
-     * whatever it showed before.
+     * Builds one slice for each category from getSubCategories(Category.MAIN_SUPER_CATEGORY_ID),
+     * sized by its whole-number share of totalExpenditure. If that call returns null or an empty
+     * list, the chart keeps whatever it showed before.
      */
     private void refreshExpenseChart(float totalExpenditure, Date fromDate, Date toDate) {
-        List<Category> vSubCategory = mCategoryLab.getSubCategories(-1);
+        List<Category> vSubCategory = mCategoryLab.getSubCategories(Category.MAIN_SUPER_CATEGORY_ID);
         if (vSubCategory != null && vSubCategory.size() > 0){
             try {
                 List<SliceValue> vSliceList = new ArrayList<>();
@@ -823,7 +823,7 @@ public class FragmentMainExpense extends VisibleFragment {
         public AdapterRVCategoryReportList() {
             // Loaded only once, when the adapter is created. Categories added later do not appear
             // until a new adapter is set.
-            aSubCategoryList = mCategoryLab.getSubCategories(-1);
+            aSubCategoryList = mCategoryLab.getSubCategories(Category.MAIN_SUPER_CATEGORY_ID);
         }
 
         @Override

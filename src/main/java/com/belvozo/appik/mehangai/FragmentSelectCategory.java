@@ -55,7 +55,7 @@ public class FragmentSelectCategory extends VisibleFragment {
         mCategoryLab = new CategoryLab(getActivity());
         // Loaded once per fragment instance. The pager adapter and updateViews both index into
         // this list, so it must be non-null before the view is built.
-        mTopCategoryList = mCategoryLab.getSubCategories(-1);
+        mTopCategoryList = mCategoryLab.getSubCategories(Category.MAIN_SUPER_CATEGORY_ID);
         // At most 10 recent categories are shown.
         mRecentCategories = mCategoryLab.getRecentCategories(10);
     }

@@ -219,7 +219,7 @@ public class FragmentSelectEarningsCategory extends VisibleFragment {
 
     private void updateCategoryListViews(){
         // Fetched fresh from the lab on every call, replacing the previous list object.
-        mTopCategoryList = mCategoryLab.getSubCategories(-1);
+        mTopCategoryList = mCategoryLab.getSubCategories(EarningsCategory.MAIN_SUPER_CATEGORY_ID);
 
         // The first call, from onCreateView, sets the layout manager and the adapter; later calls
         // only notify. A view built after recreation has no adapter, so it gets a new one.

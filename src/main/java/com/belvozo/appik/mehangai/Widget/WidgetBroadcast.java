@@ -18,7 +18,7 @@ public class WidgetBroadcast extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // appWidgetIds is ignored; the refresh always passes 1.
-        new ExpenseReportLab(context).updateAppWidget(context, 1);
+        new ExpenseReportLab(context).updateAppWidget(context, ExpenseReportLab.MONTHLY);
     }
 
     @Override
@@ -26,7 +26,7 @@ public class WidgetBroadcast extends AppWidgetProvider {
         // For update broadcasts the base class calls onUpdate, so the widget is refreshed there
         // and again below.
         super.onReceive(context, intent);
-        new ExpenseReportLab(context).updateAppWidget(context, 1);
+        new ExpenseReportLab(context).updateAppWidget(context, ExpenseReportLab.MONTHLY);
     }
 
 }
