@@ -95,10 +95,10 @@ public class ExpenseReportLab {
         calendar.set(Calendar.SECOND,59);
         calendar.set(Calendar.MILLISECOND,0);
         Date mToDate = calendar.getTime();
-        float TotalExpenditure = mExpenseLab.getTotalExpenditure(mFromDate,mToDate);
+        float totalExpenditure = mExpenseLab.getTotalExpenditure(mFromDate,mToDate);
 
         Bundle mBundle = new Bundle();
-        mBundle.putFloat(ExpenseReportKeys.TOTAL_EXPENDITURE,TotalExpenditure);
+        mBundle.putFloat(ExpenseReportKeys.TOTAL_EXPENDITURE,totalExpenditure);
         // Year and week number are read back from the resolved calendar, not copied from the
         // arguments. A week that rolls over, such as week 0, is reported under the week and year
         // it resolved to.
@@ -146,14 +146,14 @@ public class ExpenseReportLab {
         calendar.set(Calendar.SECOND,59);
         calendar.set(Calendar.MILLISECOND,0);
         Date mToDate = calendar.getTime();
-        float TotalExpenditure = mExpenseLab.getTotalExpenditure(mFromDate,mToDate);
+        float totalExpenditure = mExpenseLab.getTotalExpenditure(mFromDate,mToDate);
 
         // Read after the end date is resolved. It equals monthNumber because the end date is the
         // last day of that month.
         int mMonth = calendar.get(Calendar.MONTH);
 
         Bundle mBundle = new Bundle();
-        mBundle.putFloat(ExpenseReportKeys.TOTAL_EXPENDITURE,TotalExpenditure);
+        mBundle.putFloat(ExpenseReportKeys.TOTAL_EXPENDITURE,totalExpenditure);
         mBundle.putInt(ExpenseReportKeys.YEAR,year);
         mBundle.putInt(ExpenseReportKeys.REPORT_NUMBER,mMonth);
         mBundle.putSerializable(ExpenseReportKeys.FROM_DATE,mFromDate);
@@ -192,10 +192,10 @@ public class ExpenseReportLab {
         calendar.set(Calendar.SECOND,59);
         calendar.set(Calendar.MILLISECOND,0);
         Date mToDate = calendar.getTime();
-        float TotalExpenditure = mExpenseLab.getTotalExpenditure(mFromDate,mToDate);
+        float totalExpenditure = mExpenseLab.getTotalExpenditure(mFromDate,mToDate);
 
         Bundle mBundle = new Bundle();
-        mBundle.putFloat(ExpenseReportKeys.TOTAL_EXPENDITURE,TotalExpenditure);
+        mBundle.putFloat(ExpenseReportKeys.TOTAL_EXPENDITURE,totalExpenditure);
         mBundle.putInt(ExpenseReportKeys.YEAR,year);
         mBundle.putSerializable(ExpenseReportKeys.FROM_DATE,mFromDate);
         mBundle.putSerializable(ExpenseReportKeys.TO_DATE,mToDate);

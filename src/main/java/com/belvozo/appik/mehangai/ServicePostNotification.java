@@ -39,11 +39,11 @@ public class ServicePostNotification extends IntentService {
     protected void onHandleIntent(@Nullable Intent intent) {
 
         // A missing extra reads as 0, the same as the add-expense code.
-        int NotificationCode = intent.getIntExtra(NOTIFICATION_CODE_INTENT_KEY, 0);
+        int notificationCode = intent.getIntExtra(NOTIFICATION_CODE_INTENT_KEY, 0);
 
-        if (NotificationCode == 0) {
+        if (notificationCode == 0) {
             Intent aBroadcastIntent = new Intent(CUSTOM_ACTION_ADD_EXPENSE);
-            aBroadcastIntent.putExtra("add_expense_notification_key", NotificationCode);
+            aBroadcastIntent.putExtra("add_expense_notification_key", notificationCode);
             // Only receivers holding the permission get this broadcast. It starts at RESULT_OK
             // with no final result receiver, so the notification is posted unless an earlier
             // receiver cancels it.
