@@ -218,13 +218,13 @@ public class EarningsLab {
      * A null or empty list returns without calling the provider. Otherwise there is one delete per
      * item, all sent in a single batch.
      */
-    public void deleteMultipleEarnings(List<Earnings> earningses) throws RemoteException, OperationApplicationException {
-        if(earningses==null||earningses.size()==0)
+    public void deleteMultipleEarnings(List<Earnings> earningsList) throws RemoteException, OperationApplicationException {
+        if(earningsList==null||earningsList.size()==0)
             return;
         ArrayList<ContentProviderOperation> operations=new ArrayList<>();
         Earnings earnings;
-        for (int i = 0; i < earningses.size(); i++) {
-            earnings = earningses.get(i);
+        for (int i = 0; i < earningsList.size(); i++) {
+            earnings = earningsList.get(i);
             operations.add(ContentProviderOperation.newDelete(MehangaiContract.Uris.EARNINGS_TABLE).withSelection("uuid=?", new String[]{earnings.getUniqueID().toString()}).build());
         }
         mContext.getContentResolver().applyBatch("com.belvozo.appik.mehangai.ContentProvider.AUTHORITY",operations);

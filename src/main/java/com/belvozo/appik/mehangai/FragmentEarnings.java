@@ -64,7 +64,7 @@ public class FragmentEarnings extends VisibleFragment {
 
     // bundle key constants
     /**
-     * Key for fetrching earnings id
+     * Key for fetching earnings id
      */
     private static final String BUNDLE_KEY_UPDATE_EARNINGS = "com.belvozo.appik.mehangai.UPDATE_EARNINGS_BUNDLE_KEY";
 
@@ -209,7 +209,7 @@ public class FragmentEarnings extends VisibleFragment {
         // notifyDataSetChanged on it.
         updatePaymentModeList();
 
-        //get reference to heirarchy
+        //get reference to hierarchy
         mETName = (EditText) root.findViewById(R.id.ET_expense_name_f_expense);
         mETAmount = (EditText) root.findViewById(R.id.ET_expense_money_f_expense);
         mTVCurrency = (TextView) root.findViewById(R.id.TV_earnings_currency_f_earnings);
@@ -452,7 +452,7 @@ public class FragmentEarnings extends VisibleFragment {
                 startActivityForResult(editCatIntent, EDIT_CATEGORY_REQUEST_CODE);
             }
         });
-        //onClickLister for Save fab
+        //onClickListener for Save fab
         mFABSaveEarnings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -683,7 +683,7 @@ public class FragmentEarnings extends VisibleFragment {
         mETReceivedFrom.addTextChangedListener(null);
     }
 
-    // helper function of viewOrChooseImageOnClock
+    // helper function of viewOrChooseImageOnClick
     private void chooseImage() {
         try {
             // All three permissions are required before the picker opens. If any one is missing,

@@ -185,13 +185,13 @@ public class FragmentMainEarnings extends VisibleFragment {
                     // "number" and "year" are the starting point, and the next
                     // DEFAULT_PREVIOUS_REPORT_SIZE weeks are appended to the list rather than
                     // replacing it.
-                    Bundle previousReprot = mPreviousReportList.get(mPreviousReportList.size() - 1);
-                    int lastReportNumber = previousReprot.getInt("number");
-                    int lastReprotYEar = previousReprot.getInt("year");
+                    Bundle previousReport = mPreviousReportList.get(mPreviousReportList.size() - 1);
+                    int lastReportNumber = previousReport.getInt("number");
+                    int lastReportYear = previousReport.getInt("year");
                     // A failing lookup is only printed. The refresh below still runs and shows
                     // whatever the list already held.
                     try {
-                        mPreviousReportList.addAll(mEarningsReportLab.getPreviousWeeksReport(lastReportNumber, lastReprotYEar, DEFAULT_PREVIOUS_REPORT_SIZE));
+                        mPreviousReportList.addAll(mEarningsReportLab.getPreviousWeeksReport(lastReportNumber, lastReportYear, DEFAULT_PREVIOUS_REPORT_SIZE));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -529,14 +529,14 @@ public class FragmentMainEarnings extends VisibleFragment {
     private class ViewHolderRVPreviousReport extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView tvHeading, tvSubHeading, tvTotalExpenditure;
         int vReportNumber, vReportYear;
-        Calendar viewHolderCalender;
+        Calendar viewHolderCalendar;
 
         public ViewHolderRVPreviousReport(View viewItem) {
             super(viewItem);
             tvHeading = (TextView) viewItem.findViewById(R.id.TV_heading_l_item_prev_report);
             tvSubHeading = (TextView) viewItem.findViewById(R.id.TV_sub_heading_l_item_prev_report);
             tvTotalExpenditure = (TextView) viewItem.findViewById(R.id.TV_total_l_item_prev_report);
-            viewHolderCalender = Calendar.getInstance();
+            viewHolderCalendar = Calendar.getInstance();
             viewItem.setOnClickListener(this);
         }
 
@@ -550,13 +550,13 @@ public class FragmentMainEarnings extends VisibleFragment {
                     vReportNumber = b.getInt("number");
                     vReportYear = b.getInt("year");
                     expenseTotal = b.getFloat("total_earnings");
-                    viewHolderCalender.set(Calendar.YEAR, vReportYear);
-                    viewHolderCalender.set(Calendar.WEEK_OF_YEAR, vReportNumber);
+                    viewHolderCalendar.set(Calendar.YEAR, vReportYear);
+                    viewHolderCalendar.set(Calendar.WEEK_OF_YEAR, vReportNumber);
                     tvHeading.setText(getString(R.string.week_no, vReportNumber));
                     tvSubHeading.setVisibility(View.VISIBLE);
                     // The calendar is reused between binds, so only year and week are replaced.
                     // The sub-heading shows the month and year that week falls in.
-                    tvSubHeading.setText(new SimpleDateFormat("MMM ,yy", Locale.getDefault()).format(viewHolderCalender.getTime()));
+                    tvSubHeading.setText(new SimpleDateFormat("MMM ,yy", Locale.getDefault()).format(viewHolderCalendar.getTime()));
                     tvTotalExpenditure.setText(getString(R.string.total_expense_f_main, currency.getSymbol(), convertPriceForDisplay(expenseTotal)));
                     break;
 
@@ -564,21 +564,21 @@ public class FragmentMainEarnings extends VisibleFragment {
                     vReportNumber = b.getInt("number");
                     vReportYear = b.getInt("year");
                     expenseTotal = b.getFloat("total_earnings");
-                    viewHolderCalender.set(Calendar.YEAR, vReportYear);
+                    viewHolderCalendar.set(Calendar.YEAR, vReportYear);
                     // The bundle's "number" is a zero-based Calendar.MONTH value, the same as in
                     // onCreate.
-                    viewHolderCalender.set(Calendar.DAY_OF_MONTH, 1);
-                    viewHolderCalender.set(Calendar.MONTH, vReportNumber);
-                    tvHeading.setText(viewHolderCalender.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()));
+                    viewHolderCalendar.set(Calendar.DAY_OF_MONTH, 1);
+                    viewHolderCalendar.set(Calendar.MONTH, vReportNumber);
+                    tvHeading.setText(viewHolderCalendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()));
                     tvSubHeading.setVisibility(View.VISIBLE);
-                    tvSubHeading.setText(String.valueOf(viewHolderCalender.get(Calendar.YEAR)));
+                    tvSubHeading.setText(String.valueOf(viewHolderCalendar.get(Calendar.YEAR)));
                     tvTotalExpenditure.setText(getString(R.string.total_expense_f_main, currency.getSymbol(), convertPriceForDisplay(expenseTotal)));
                     break;
                 case YEARLY_REPORT_CODE:
                     vReportYear = b.getInt("year");
                     expenseTotal = b.getFloat("total_earnings");
-                    viewHolderCalender.set(Calendar.YEAR, vReportYear);
-                    tvHeading.setText(String.valueOf(viewHolderCalender.get(Calendar.YEAR)));
+                    viewHolderCalendar.set(Calendar.YEAR, vReportYear);
+                    tvHeading.setText(String.valueOf(viewHolderCalendar.get(Calendar.YEAR)));
                     tvSubHeading.setVisibility(View.GONE);
                     tvTotalExpenditure.setText(getString(R.string.total_expense_f_main, currency.getSymbol(), convertPriceForDisplay(expenseTotal)));
                     break;
@@ -773,13 +773,13 @@ public class FragmentMainEarnings extends VisibleFragment {
     }
 
     private class ViewHolderSubSubCategories extends RecyclerView.ViewHolder {
-        TextView mTVSubSubCatName, mTVSubSUbCatTotal, mTVSubSUbCatLetter;
+        TextView mTVSubSubCatName, mTVSubSubCatTotal, mTVSubSubCatLetter;
 
         public ViewHolderSubSubCategories(View viewItem) {
             super(viewItem);
-            mTVSubSUbCatLetter = (TextView) viewItem.findViewById(R.id.TV_letter_sub_sub_item);
+            mTVSubSubCatLetter = (TextView) viewItem.findViewById(R.id.TV_letter_sub_sub_item);
             mTVSubSubCatName = (TextView) viewItem.findViewById(R.id.TV_Sub_sub_cat_name);
-            mTVSubSUbCatTotal = (TextView) viewItem.findViewById(R.id.TV_Sub_sub_cat_total);
+            mTVSubSubCatTotal = (TextView) viewItem.findViewById(R.id.TV_Sub_sub_cat_total);
         }
 
         public void bindDataToView(EarningsCategory cat) {
@@ -787,10 +787,10 @@ public class FragmentMainEarnings extends VisibleFragment {
             try {
                 total = mEarningsLab.getTotalExpenditureForCategory(mFromDate, mToDate, cat.getID());
                 // An empty name makes charAt(0) throw. The catch below hides the row.
-                mTVSubSUbCatLetter.setText(cat.getName().charAt(0) + "");
+                mTVSubSubCatLetter.setText(cat.getName().charAt(0) + "");
                 mTVSubSubCatName.setText(cat.getName());
                 Currency currency = Currency.getInstance(Locale.getDefault());
-                mTVSubSUbCatTotal.setText(getString(R.string.total_expense_f_main, currency.getSymbol(), convertPriceForDisplay(total)));
+                mTVSubSubCatTotal.setText(getString(R.string.total_expense_f_main, currency.getSymbol(), convertPriceForDisplay(total)));
                 // A reused row may have been hidden by an earlier failure.
                 itemView.setVisibility(View.VISIBLE);
             } catch (Exception e) {

@@ -672,7 +672,7 @@ public class FragmentMainExpense extends VisibleFragment {
         TextView tvHeading;
         TextView tvSubHeading;
         TextView tvTotalExpenditure;
-        Calendar viewHolderCalender;
+        Calendar viewHolderCalendar;
         int vReportNumber;
         int vReportYear;
 
@@ -683,7 +683,7 @@ public class FragmentMainExpense extends VisibleFragment {
             tvTotalExpenditure = itemView.findViewById(R.id.TV_total_l_item_prev_report);
             // One Calendar per holder, reused across binds. Fields that a bind does not set keep
             // their values from earlier binds or from creation.
-            viewHolderCalender = Calendar.getInstance();
+            viewHolderCalendar = Calendar.getInstance();
             itemView.setOnClickListener(this);
         }
 
@@ -698,15 +698,15 @@ public class FragmentMainExpense extends VisibleFragment {
                     vReportYear = reportData.getInt("year");
                     float weeklyExpenditure = reportData.getFloat("total_expenditure");
 
-                    viewHolderCalender.set(Calendar.YEAR, vReportYear);
-                    viewHolderCalender.set(Calendar.WEEK_OF_YEAR, vReportNumber);
+                    viewHolderCalendar.set(Calendar.YEAR, vReportYear);
+                    viewHolderCalendar.set(Calendar.WEEK_OF_YEAR, vReportNumber);
 
                     //set view parameters according to data
                     tvHeading.setText(getString(R.string.week_no, vReportNumber));
                     tvSubHeading.setVisibility(View.VISIBLE);
                     // For a week, the subheading shows the month and two-digit year that contain
                     // it.
-                    tvSubHeading.setText(new SimpleDateFormat("MMM ,yy", Locale.getDefault()).format(viewHolderCalender.getTime()));
+                    tvSubHeading.setText(new SimpleDateFormat("MMM ,yy", Locale.getDefault()).format(viewHolderCalendar.getTime()));
                     tvTotalExpenditure.setText(getString(R.string.total_expense_f_main, currency.getSymbol(), convertPriceForDisplay(weeklyExpenditure)));
                     break;
 
@@ -715,14 +715,14 @@ public class FragmentMainExpense extends VisibleFragment {
                     vReportYear = reportData.getInt("year");
                     float monthlyExpenditure = reportData.getFloat("total_expenditure");
 
-                    viewHolderCalender.set(Calendar.YEAR, vReportYear);
-                    viewHolderCalender.set(Calendar.DAY_OF_MONTH, 1);
-                    viewHolderCalender.set(Calendar.MONTH, vReportNumber);
+                    viewHolderCalendar.set(Calendar.YEAR, vReportYear);
+                    viewHolderCalendar.set(Calendar.DAY_OF_MONTH, 1);
+                    viewHolderCalendar.set(Calendar.MONTH, vReportNumber);
 
                     //set view parameters according to data
-                    tvHeading.setText(viewHolderCalender.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()));
+                    tvHeading.setText(viewHolderCalendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()));
                     tvSubHeading.setVisibility(View.VISIBLE);
-                    tvSubHeading.setText(String.valueOf(viewHolderCalender.get(Calendar.YEAR)));
+                    tvSubHeading.setText(String.valueOf(viewHolderCalendar.get(Calendar.YEAR)));
                     tvTotalExpenditure.setText(getString(R.string.total_expense_f_main, currency.getSymbol(), convertPriceForDisplay(monthlyExpenditure)));
                     break;
 
@@ -732,10 +732,10 @@ public class FragmentMainExpense extends VisibleFragment {
                     vReportYear = reportData.getInt("year");
                     float yearlyExpenditure = reportData.getFloat("total_expenditure");
 
-                    viewHolderCalender.set(Calendar.YEAR, vReportYear);
+                    viewHolderCalendar.set(Calendar.YEAR, vReportYear);
 
                     //set view parameters according to data
-                    tvHeading.setText(String.valueOf(viewHolderCalender.get(Calendar.YEAR)));
+                    tvHeading.setText(String.valueOf(viewHolderCalendar.get(Calendar.YEAR)));
                     tvSubHeading.setVisibility(View.GONE);
                     tvTotalExpenditure.setText(getString(R.string.total_expense_f_main, currency.getSymbol(), convertPriceForDisplay(yearlyExpenditure)));
                     break;
@@ -921,15 +921,15 @@ public class FragmentMainExpense extends VisibleFragment {
     }
 
     private class ViewHolderSubSubCategories extends RecyclerView.ViewHolder{
-        TextView mTVSubSUbCatTotal;
+        TextView mTVSubSubCatTotal;
         TextView mTVSubSubCatName;
-        TextView mTVSubSUbCatLetter;
+        TextView mTVSubSubCatLetter;
 
         public ViewHolderSubSubCategories(View itemView) {
             super(itemView);
-            mTVSubSUbCatLetter = itemView.findViewById(R.id.TV_letter_sub_sub_item);
+            mTVSubSubCatLetter = itemView.findViewById(R.id.TV_letter_sub_sub_item);
             mTVSubSubCatName = itemView.findViewById(R.id.TV_Sub_sub_cat_name);
-            mTVSubSUbCatTotal = itemView.findViewById(R.id.TV_Sub_sub_cat_total);
+            mTVSubSubCatTotal = itemView.findViewById(R.id.TV_Sub_sub_cat_total);
         }
 
         public void bindDataToView(Category vSubSubCategory) {
@@ -937,10 +937,10 @@ public class FragmentMainExpense extends VisibleFragment {
                 float totalExpenditure = mExpenseLab.getTotalExpenditureForCategory(mFromDate, mToDate, vSubSubCategory.getID());
                 // The first letter of the name is shown as a badge. An empty name throws here, and
                 // the catch hides the row.
-                mTVSubSUbCatLetter.setText(vSubSubCategory.getName().charAt(0) + "");
+                mTVSubSubCatLetter.setText(vSubSubCategory.getName().charAt(0) + "");
                 mTVSubSubCatName.setText(vSubSubCategory.getName());
                 Currency currency = Currency.getInstance(Locale.getDefault());
-                mTVSubSUbCatTotal.setText(getString(R.string.total_expense_f_main, currency.getSymbol(), convertPriceForDisplay(totalExpenditure)));
+                mTVSubSubCatTotal.setText(getString(R.string.total_expense_f_main, currency.getSymbol(), convertPriceForDisplay(totalExpenditure)));
                 // A reused row may have been hidden by an earlier failure.
                 itemView.setVisibility(View.VISIBLE);
             }

@@ -146,14 +146,14 @@ public class FragmentVPSubCategory extends VisibleFragment {
 
     private class ViewHolderSubSubCategories extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-        TextView mTVSubSUbCatLetter;
+        TextView mTVSubSubCatLetter;
         TextView mTVSubSubCatName;
         Category vSubSubCategory;
 
         public ViewHolderSubSubCategories(View itemView) {
             super(itemView);
 
-            mTVSubSUbCatLetter = (TextView) itemView.findViewById(R.id.TV_letter_sub_sub_item);
+            mTVSubSubCatLetter = (TextView) itemView.findViewById(R.id.TV_letter_sub_sub_item);
             mTVSubSubCatName = (TextView) itemView.findViewById(R.id.TV_Sub_sub_cat_name);
             itemView.setOnClickListener(this);
         }
@@ -163,7 +163,7 @@ public class FragmentVPSubCategory extends VisibleFragment {
 
             // Names must be non-empty, since charAt(0) throws StringIndexOutOfBoundsException on
             // an empty string.
-            mTVSubSUbCatLetter.setText(vSubSubCategory.getName().charAt(0) + "");
+            mTVSubSubCatLetter.setText(vSubSubCategory.getName().charAt(0) + "");
             mTVSubSubCatName.setText(vSubSubCategory.getName());
         }
 

@@ -15,16 +15,16 @@ public class ReceiverPostNotification extends BroadcastReceiver {
          * a visible fragment may have cancelled the result
          * to prevent the notification
          */
-        int aReuestCode = intent.getIntExtra("add_expense_notification_key", 0);
+        int aRequestCode = intent.getIntExtra("add_expense_notification_key", 0);
         // Only code 0 is handled. The extra also defaults to 0, so an intent without it is treated
         // as an add-expense notification.
-        if (aReuestCode == 0) {
+        if (aRequestCode == 0) {
             // The sender starts the result at RESULT_OK; a started VisibleFragment turns it into
             // RESULT_CANCELED.
             if (getResultCode() == Activity.RESULT_OK) {
                 /** use NotificationLab to post notification*/
                 NotificationLab aNotificationLab = new NotificationLab(context);
-                aNotificationLab.postNotification(aReuestCode);
+                aNotificationLab.postNotification(aRequestCode);
             }
         }
     }
