@@ -158,7 +158,7 @@ public class Earnings implements Serializable {
         if(price < 0 || price> MAX_EARNINGS_PRICE) throw new Exception("Earnings price is invalid");
         // Truncates to two decimals instead of rounding: 12.349 becomes 1234.9, is cast to 1234,
         // and ends up as 12.34. Zero and MAX_EARNINGS_PRICE itself are both accepted.
-        this.mPrice = (int) (price*100)/(float)100;
+        this.mPrice = (int) (price*100)/100f;
     }
 
     public Date getDateOfEarnings() {

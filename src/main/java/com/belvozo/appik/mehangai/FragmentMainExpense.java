@@ -959,13 +959,13 @@ public class FragmentMainExpense extends VisibleFragment {
             // Values of one million and up are cut to one decimal place, not rounded. 1,234,567 /
             // 1,000,000 × 10 = 12.34…, so 12, shown as "1.2M".
             int finalP = (int) ((amount / 1000000)*10);
-            vAmountS = (finalP/(float)10) + "M";
+            vAmountS = (finalP/10f) + "M";
         }
         else if (amount < 1000000 && amount >= 1000){
             // The same truncation in thousands. 1,500 gives 15, shown as "1.5K". 999,999 gives
             // 9999, shown as "999.9K" rather than "1.0M".
             int finalP = (int) ((amount / 1000)*10);
-            vAmountS = (finalP/(float)10) + "K";
+            vAmountS = (finalP/10f) + "K";
         }
         else {
             // Below 1000, including negative amounts, the plain float text is used, so 250 shows
